@@ -86,10 +86,10 @@ public class AzureUploadTask extends AsyncTask<String,Integer,String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        asyncResponse.processFinish(result);
-        // The details request goes out after the listener is notified. This happens whatever the
-        // upload outcome, because doInBackground always returns null.
+        // The details request goes out whatever the upload outcome, before the listener is
+        // notified: a "Success" clears the session's inspection id the request sends.
         IRZipDetailsTask();
+        asyncResponse.processFinish(result);
     }
 
     protected void onProgressUpdate(Integer... values) {
@@ -124,12 +124,13 @@ public class AzureUploadTask extends AsyncTask<String,Integer,String> {
                     // Percentage of bytes read. For example, 512 bytes read of 2048 gives 25.
                     publishProgress(Integer.valueOf((int) ((total * 100) / lenghtOfFile)));
                 }
+                return "Success";
             }
 
         } catch (Exception ex){
         }
-        // Exceptions above are swallowed, so the caller always receives null.
-        return null;
+        // An empty token or a failed upload or read-back is reported as such.
+        return "Failed";
     }
 
     public int getCurrentProgress(){

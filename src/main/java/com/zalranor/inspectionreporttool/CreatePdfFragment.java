@@ -83,7 +83,7 @@ public class CreatePdfFragment extends Fragment implements AsyncResponse {
     ProgressBar progressBar;
 
     /*variables for azure*/
-    String sasToken,azureUrl,zippedFilePath,zippedFileName, checkSum;
+    public String sasToken,azureUrl,zippedFilePath,zippedFileName, checkSum;
     private String lastSyncDate;
     private boolean blnSynced;
     public AsyncResponse asyncResponse;
@@ -218,6 +218,9 @@ public class CreatePdfFragment extends Fragment implements AsyncResponse {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            // The report PDF goes into the Images folder too, so Zip packs it with the json.
+            pdfwriter = new IRPdfWriter();
+            pdfwriter.createPDF(getActivity(), new FileUploadDownload(getActivity()).getFile(getActivity(), "/VesselInspection/Images/InspectionReport.pdf"));
 
             return obj;
         }
@@ -258,7 +261,7 @@ public class CreatePdfFragment extends Fragment implements AsyncResponse {
      * Asks the server for an upload SAS token and a blob URI for this user and device, then starts
      * the upload.
      */
-    private void getSASTokenAndAzureURL() {
+    public void getSASTokenAndAzureURL() {
 
         JSONObject jsonBody = new JSONObject();
         try {

@@ -274,6 +274,8 @@ public class EditImage extends FragmentActivity implements GalleryAdapter.LoadIm
         gallery.setAdapter(galleryAdapter);
         gallery.setUnselectedAlpha(1.0f);
         gallery.setCallbackDuringFling(false);
+        // A long press on an image starts multi-select (edit) mode.
+        gallery.setOnItemLongClickListener(galleryAdapter);
         gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -659,6 +661,9 @@ public class EditImage extends FragmentActivity implements GalleryAdapter.LoadIm
         galleryConfig();
 
         commentsEdit.setText(listItems.get(mPager.getCurrentItem()).getFile_desc());
+        // The first page gets no onPageSelected, so its comment box is told its image here.
+        commentsCustom.setRefRowId(listItems.get(mPager.getCurrentItem()).getId());
+        commentsCustom.setFileType("IMG");
     }
     @Override
     public void processSectionFinish(List<QuestionModel> listImages) {

@@ -136,6 +136,14 @@ public class InspectionList extends Fragment implements AsyncResponse {
             ((HomeActivity) getActivity()).onSectionAttached(mPosition);
         }
         mInspList = (ListView) view.findViewById(R.id.insplistview);
+        // Pulling the list down fetches the pending inspections from the server.
+        swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
+        swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                fetchInspList();
+            }
+        });
         session = new SessionManager(getActivity());
 
         pDialog = new ProgressDialog(getActivity());
@@ -578,6 +586,7 @@ public class InspectionList extends Fragment implements AsyncResponse {
 
                         }
                         CommonFunctions.hideDialog(pDialog);
+                        swipeContainer.setRefreshing(false);
                     }
 
                 }, new Response.ErrorListener() {
@@ -587,6 +596,7 @@ public class InspectionList extends Fragment implements AsyncResponse {
                 VolleyLog.d("PANDA", "Error: " + error.getMessage());
                 Log.d("PANDA",error.toString());
                 CommonFunctions.hideDialog(pDialog);
+                swipeContainer.setRefreshing(false);
                 Toast.makeText(getActivity(),AppConfig.NO_INTERNET, Toast.LENGTH_LONG).show();
                 // When the request fails, the list falls back to what is stored in the local
                 // database.

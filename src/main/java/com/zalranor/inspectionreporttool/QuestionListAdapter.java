@@ -203,14 +203,14 @@ public class QuestionListAdapter extends BaseExpandableListAdapter implements Se
                 viewHolder.viewPager.setSelection ();
                 // Same answer as before, for example when the page is selected again. The stored
                 // score is only repainted, and the buttons are enabled or disabled to match.
-                if (selectedAns == searchResult.get (viewHolder.ref).getAnswerId ()) {/** Check if selected Point's Id is the same as the previous selected point */
+                if (selectedAns.equals (searchResult.get (viewHolder.ref).getAnswerId ())) {/** Check if selected Point's Id is the same as the previous selected point */
                     getScoreSelected (searchResult.get (viewHolder.ref).getRiskScoreId (), "", viewHolder);
-                    if (selectedAns == searchResult.get (viewHolder.ref).getDefAnswerId ())
+                    if (selectedAns.equals (searchResult.get (viewHolder.ref).getDefAnswerId ()))
                         setViewEnable (rowView, false);
                     else setViewEnable (rowView, true);
                 } else {
                     searchResult.get (viewHolder.ref).setAnswerId (selectedAns);
-                    if (selectedAns == searchResult.get (viewHolder.ref).getDefAnswerId ()) {
+                    if (selectedAns.equals (searchResult.get (viewHolder.ref).getDefAnswerId ())) {
                         // Need to Display Default Risk Score
                         scoreId = searchResult.get (groupPosition).getDefRiskScoreId ();
                         searchResult.get (viewHolder.ref).setRiskScoreId (scoreId);
@@ -475,9 +475,8 @@ public class QuestionListAdapter extends BaseExpandableListAdapter implements Se
 
                     @Override
                     public boolean onMenuItemClick (MenuItem item) {
-                        // Menu items are told apart by their title text. Any item other than
-                        // "Info" opens the attachments screen.
-                        if (item.getTitle ().equals ("Info")) {
+                        // Any item other than Info (menuInfo) opens the attachments screen.
+                        if (item.getItemId () == R.id.menuInfo) {
                             final Dialog dialog = new Dialog (_context);
                             dialog.requestWindowFeature (Window.FEATURE_NO_TITLE);
                             dialog.setContentView (R.layout.help_text_layout);

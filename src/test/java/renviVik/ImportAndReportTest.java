@@ -1,0 +1,106 @@
+package renviVik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Environment;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.zalranor.inspectionreporttool.AnswerMappingModel;
+import com.zalranor.inspectionreporttool.InspectionModel;
+import com.zalranor.inspectionreporttool.QuestionModel;
+import com.zalranor.inspectionreporttool.SectionModel;
+
+import helperClass.IRPdfWriter;
+import helperClass.SessionManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 3 (data half): an Export.json stored and read back as the screens read it; job 17: the report PDF. */
+@RunWith(RobolectricTestRunner.class)
+public class ImportAndReportTest {
+	private Context context;
+
+	@Before
+	public void setUp() throws Exception {
+		context = ApplicationProvider.getApplicationContext();
+		TestData.importExport(context);
+	}
+
+	@Test
+	public void importedExportReadsBackAsTheScreensShowIt() {
+		assertEquals(501L, new SessionManager(context).getInspecID());
+		InspectionModel insp = new InspectionListDAO(context).getInspection(501);
+		assertEquals("Annual Hull Survey", insp.getName());
+		assertEquals("MV Northern Star", insp.getVesselName());
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "VesselInspection/Images/cover.jpg").getPath(),
+				insp.getFilePath());
+
+		// overview: T first, then Q by sort order, then the additional photos entry
+		ArrayList<SectionModel> sections = new SectionsListDAO(context).getSectionsList();
+		assertEquals(4, sections.size());
+		assertEquals("T", sections.get(0).getTabType());
+		SectionModel hull = sections.get(1);
+		assertEquals("Hull and Deck", hull.getDesc());
+		assertEquals(61L, hull.getSec_Main_Comm_Id());
+		assertEquals(2.0, hull.getRisk_Rating(), 0);
+		assertEquals("#F8E71C", hull.getColour_code());
+		assertEquals(401L, hull.getCritical_insp_id());
+		assertEquals("2", hull.getImgTotal());
+		assertEquals("N", hull.getIsComplete());
+		assertEquals("A", sections.get(3).getTabType());
+
+		// questionnaire, answers and history
+		SectionsListDAO dao = new SectionsListDAO(context);
+		List<QuestionModel> questions = dao.getQuestionList("20");
+		assertEquals(2, questions.size());
+		assertEquals(Integer.valueOf(1), questions.get(0).getAnswerId());
+		assertEquals(Integer.valueOf(101), questions.get(0).getRiskScoreId());
+		assertEquals(11, questions.get(0).getSeverityId());
+		assertEquals("Y", questions.get(0).getIsAnswered());
+		assertEquals("N", questions.get(1).getIsAnswered());
+		assertEquals("", questions.get(1).getHelpText());
+		List<AnswerMappingModel> answers = dao.getAnswerList("20", "2001");
+		assertEquals("Yes", answers.get(0).getName());
+		assertEquals("No", answers.get(1).getName());
+		assertEquals("TE", dao.getAnswerList("20", "2002").get(0).getCode());
+		assertEquals("Crew", new SubSectionListDAO(context).getSubSectionsList(10).get(1).getSectionName());
+		HistoryDAO history = new HistoryDAO(context);
+		assertEquals("Hatch seals worn", history.getSectionHistory(20).get(0).getSectionComments());
+		assertEquals("No", history.getQuesHistory(401, 20).get(0).getAnswerName());
+		assertEquals("hist1.jpg", history.getSecHistoryImages(401, 20).get(0).getFile_name());
+		assertEquals(3, new CommonDAO(context).fetchSectionImages(61).size());
+	}
+
+	@Test
+	public void reportPdfHoldsTheInspection() throws Exception {
+		File pdf = new File(context.getFilesDir(), "report.pdf");
+		new IRPdfWriter().createPDF(context, pdf);
+
+		PdfReader reader = new PdfReader(pdf.getPath());
+		StringBuilder text = new StringBuilder();
+		for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+			text.append(PdfTextExtractor.getTextFromPage(reader, page)).append('\n');
+		}
+		reader.close();
+		String all = text.toString();
+		for (String expected : new String[] { "ANNUAL HULL SURVEY", "MV Northern Star", "Rotterdam", "Index",
+				"Executive Summary", "Vessel in fair condition.", "Score Summary", "Hull and Deck", "Engine Room",
+				"Medium Risk", "Are the hatch covers weathertight?", "Yes", "Checked all six hatches",
+				"Rust patches on port side", "Deck generally sound", "Hull Survey 2023", "03/15/2023", "J. Smith",
+				"Additional Photos", "Page 2" }) {
+			assertTrue(expected + " missing in:\n" + all, all.contains(expected));
+		}
+	}
+}
