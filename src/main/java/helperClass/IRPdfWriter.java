@@ -259,6 +259,8 @@ public class IRPdfWriter {
     public void generateIndexpage(Document doc) {
         try {
             sectionList = sectionDAO.getSectionsList();
+            // The list ends with the additional photos entry, which has its own page below.
+            sectionList.removeIf(section -> section.getTabType().equals("A"));
             columnWidths = new float[]{10, 90};
             _pdfPTable = new PdfPTable(columnWidths);
             custompdfcontent("0", "PCell", 30, 0, 2, "HACenter", pagetitle);

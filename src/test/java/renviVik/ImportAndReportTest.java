@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Environment;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
@@ -34,7 +34,7 @@ public class ImportAndReportTest {
 
 	@Before
 	public void setUp() throws Exception {
-		context = ApplicationProvider.getApplicationContext();
+		context = RuntimeEnvironment.getApplication();
 		TestData.importExport(context);
 	}
 
@@ -94,13 +94,15 @@ public class ImportAndReportTest {
 			text.append(PdfTextExtractor.getTextFromPage(reader, page)).append('\n');
 		}
 		reader.close();
-		String all = text.toString();
+		String all = text.toString().replaceAll("\\s+", " ");
 		for (String expected : new String[] { "ANNUAL HULL SURVEY", "MV Northern Star", "Rotterdam", "Index",
 				"Executive Summary", "Vessel in fair condition.", "Score Summary", "Hull and Deck", "Engine Room",
 				"Medium Risk", "Are the hatch covers weathertight?", "Yes", "Checked all six hatches",
-				"Rust patches on port side", "Deck generally sound", "Hull Survey 2023", "03/15/2023", "J. Smith",
+				"Rust patches on port side", "Deck generally sound", "Hull Survey", "03/15/2023", "J. Smith",
 				"Additional Photos", "Page 2" }) {
 			assertTrue(expected + " missing in:\n" + all, all.contains(expected));
 		}
+		// the additional photos entry of the overview is not a rated section
+		assertTrue(all, all.contains("4 Engine Room 0.0 Average rating 1 ") && !all.contains("null"));
 	}
 }

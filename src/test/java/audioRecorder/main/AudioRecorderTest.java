@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
@@ -41,7 +40,7 @@ public class AudioRecorderTest {
     public void voiceCommentIsRecordedPlayedDeletedAndTheCommentReturned() throws Exception {
         setUp();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        long imageId = storeImage(picture(imagesDir(), "v.png", 40, 30, Color.GRAY, Color.GRAY), "APH");
+        long imageId = 84;
         CommonDAO dao = new CommonDAO(app());
         EditImage edit = openEditImage("Additional", 0);
         CommentsCustom box = edit.findViewById(R.id.include);

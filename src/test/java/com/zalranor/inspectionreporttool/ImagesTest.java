@@ -14,10 +14,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import renviVik.CommonDAO;
@@ -52,7 +51,7 @@ public class ImagesTest {
         picture(picturesDir(), "hull.png", 300, 200, Color.BLUE, Color.BLUE);
         AdditionalImages screen = start(AdditionalImages.class, new Intent(app(), AdditionalImages.class));
         ListView list = screen.findViewById(R.id.additionalImages);
-        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(1, list.getAdapter().getCount());
 
         screen.findViewById(R.id.camera).performClick();
         answerPicker(screen, 0, 1);
@@ -60,95 +59,100 @@ public class ImagesTest {
         EditImage edit = start(EditImage.class, editIntent);
 
         ArrayList<ImageModel> images = dao.fetchInspectionImages(false);
-        assertEquals(2, images.size());
+        assertEquals(3, images.size());
         String[] size = dao.getImageParameters().split(",");
-        for (ImageModel image : images) {
-            File file = new File(image.getFile_path());
+        int[][] expected = {{Integer.parseInt(size[0]), Integer.parseInt(size[1])}, {300, 200}};
+        for (int i = 0; i < 2; i++) {
+            File file = new File(images.get(i + 1).getFile_path());
             assertEquals(imagesDir(), file.getParentFile());
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(file.getPath(), o);
-            assertTrue(o.outWidth > 0 && o.outWidth <= Integer.parseInt(size[0]) && o.outHeight <= Integer.parseInt(size[1]));
+            Bitmap stored = BitmapFactory.decodeFile(file.getPath());
+            assertEquals(expected[i][0], stored.getWidth());
+            assertEquals(expected[i][1], stored.getHeight());
         }
 
         ViewPager pager = edit.findViewById(R.id.pager);
-        assertEquals(2, pager.getAdapter().getCount());
-        pager.setCurrentItem(1);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(2);
         edit.commentsEdit.setText("Paint peeling at frame 12");
-        assertEquals("Paint peeling at frame 12", dao.fetchImage(images.get(1).getId()).getFile_desc());
+        assertEquals("Paint peeling at frame 12", dao.fetchImage(images.get(2).getId()).getFile_desc());
 
         edit.findViewById(R.id.btnBack).performClick();
         assertTrue(edit.isFinishing());
         shadowOf(screen).receiveResult(editIntent, Activity.RESULT_CANCELED, null);
         idle();
-        assertEquals(2, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(3, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(2, null, list);
         assertEquals("Paint peeling at frame 12", ((TextView) row.findViewById(R.id.imageDesc)).getText().toString());
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
         clickYes();
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals(1, dao.fetchInspectionImages(false).size());
-        assertFalse(new File(images.get(0).getFile_path()).exists());
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(2, dao.fetchInspectionImages(false).size());
+        assertFalse(new File(images.get(1).getFile_path()).exists());
     }
 
-    /** Cover and section images: one cover, at most two section images, and remove. */
+    /** Section 61 holds two section images: a third is refused until one is removed; then a cover is set. */
     @Test
-    public void coverAndSectionImagesFollowTheirLimits() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            storeImage(picture(imagesDir(), "s" + i + ".png", 60, 40, Color.GRAY, Color.GRAY), "APH");
-        }
-        long secCommentId = 9001;
-        EditImage section = openEditImage("Section", secCommentId);
+    public void sectionImagesStopAtTwoAndACoverReplacesTheOldOne() {
+        EditImage section = openEditImage("Section", 61);
         ViewPager pager = section.findViewById(R.id.pager);
-        for (int page = 0; page < 3; page++) {
-            pager.setCurrentItem(page);
-            section.btnAddSec.performClick();
-        }
+        assertEquals(2, countSec(section.listItems));
+        pager.setCurrentItem(2);
+        section.btnAddSec.performClick();
         assertEquals("Only 2 section images allowed.", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, countSec(dao.fetchSectionImages(secCommentId)));
+        assertEquals(2, countSec(dao.fetchSectionImages(61)));
 
         pager.setCurrentItem(0);
         assertEquals(View.VISIBLE, section.btnRemoveSec.getVisibility());
         section.btnRemoveSec.performClick();
-        assertEquals(1, countSec(dao.fetchSectionImages(secCommentId)));
+        assertEquals(1, countSec(dao.fetchSectionImages(61)));
+        pager.setCurrentItem(2);
+        section.btnAddSec.performClick();
+        assertEquals(2, countSec(dao.fetchSectionImages(61)));
+        assertEquals("SEC", dao.fetchImage(section.listItems.get(2).getId()).getAttach_type());
 
         EditImage cover = openEditImage("Cover", 0);
         long shown = cover.listItems.get(cover.listItems.size() - 1).getId();
+        assertEquals(shown, cover.listItems.get(pager(cover).getCurrentItem()).getId());
         cover.btnAddSec.performClick();
         assertEquals(shown, dao.fetchCoverImage().getId());
+        assertEquals("APH", dao.fetchImage(81).getAttach_type());
     }
 
-    /** Multi-select delete in edit mode, then deleting the single last image leaves an empty pager. */
+    /** Edit mode deletes the selected images with their files; single deletes then empty the pager. */
     @Test
-    public void editModeDeletesTheSelectedImagesThenTheLastOne() throws Exception {
+    public void editModeDeletesTheSelectedImagesThenSingleDeletesEmptyThePage() throws Exception {
         File[] files = new File[3];
         for (int i = 0; i < 3; i++) {
             files[i] = picture(imagesDir(), "m" + i + ".png", 60, 40, Color.GREEN, Color.GREEN);
             storeImage(files[i], "APH");
         }
         EditImage edit = openEditImage("Additional", 0);
-        edit.gallery.getOnItemLongClickListener().onItemLongClick(edit.gallery, null, 1, 0);
+        edit.gallery.getOnItemLongClickListener().onItemLongClick(edit.gallery, null, 2, 0);
         assertTrue(edit.isMenuItemVisible);
-        edit.gallery.performItemClick(null, 3, 0);
+        edit.gallery.performItemClick(null, 4, 0);
         assertEquals("2 selected", edit.txtPageText.getText().toString());
 
         edit.btnDelete.performClick();
-        assertEquals("2 images will be deleted.", shadowOf(ShadowDialog.getLatestDialog()).getMessage());
+        assertEquals("2 images will be deleted.", dialogMessage());
         clickYes();
         assertFalse(edit.isMenuItemVisible);
         assertEquals("Edit Image", edit.txtPageText.getText().toString());
         assertFalse(files[0].exists() || files[2].exists());
-        assertEquals(1, dao.fetchInspectionImages(false).size());
-        assertEquals(1, ((ViewPager) edit.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(2, dao.fetchInspectionImages(false).size());
+        assertEquals(2, pager(edit).getAdapter().getCount());
 
-        edit.btnDelete.performClick();
-        clickYes();
+        for (int left = 1; left >= 0; left--) {
+            edit.btnDelete.performClick();
+            assertEquals("Are you sure to delete?", dialogMessage());
+            clickYes();
+            assertEquals(left, pager(edit).getAdapter().getCount());
+        }
         assertEquals(0, dao.fetchInspectionImages(false).size());
-        assertEquals(0, ((ViewPager) edit.findViewById(R.id.pager)).getAdapter().getCount());
     }
 
-    /** A cancelled picker or one closed with nothing selected opens no editor. */
+    /** A cancelled picker, or one closed with nothing selected, opens no editor. */
     @Test
     public void cancelledOrEmptyPickOpensNothing() throws Exception {
         picture(picturesDir(), "one.png", 40, 40, Color.RED, Color.RED);
@@ -160,22 +164,27 @@ public class ImagesTest {
         screen.findViewById(R.id.camera).performClick();
         answerPicker(screen, 0, 0);
         assertNull(shadowOf(screen).getNextStartedActivity());
-        assertEquals(0, dao.fetchInspectionImages(false).size());
+        assertEquals(1, dao.fetchInspectionImages(false).size());
     }
 
     /** Job 18: a long press on the image crops it; the file holds the cropped pixels and reloads. */
     @Test
     public void cropReplacesTheImageFile() throws Exception {
         File file = picture(imagesDir(), "crop.png", 200, 100, Color.BLUE, Color.RED);
-        storeImage(file, "APH");
+        long id = storeImage(file, "APH");
         EditImage edit = openEditImage("Additional", 0);
-        ViewPager pager = edit.findViewById(R.id.pager);
-        ImageView shown = pager.getChildAt(0).findViewById(R.id.imgDetails);
-
-        shown.performClick();
+        pager(edit).setCurrentItem(1);
+        idle();
+        ImageDetailsFragment page = null;
+        for (Fragment f : edit.getSupportFragmentManager().getFragments()) {
+            if (((ImageDetailsFragment) f).imageModel.getId() == id) {
+                page = (ImageDetailsFragment) f;
+            }
+        }
+        page.imageView.performClick();
         assertEquals(View.GONE, edit.linComments.getVisibility());
 
-        shown.performLongClick();
+        page.imageView.performLongClick();
         Intent cropIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(file.getAbsolutePath(), cropIntent.getStringExtra("IMAGE_PATH"));
         CropImageActivity crop = start(CropImageActivity.class, cropIntent);
@@ -189,7 +198,11 @@ public class ImagesTest {
 
         shadowOf(edit).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         idle();
-        assertEquals(160, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+        assertEquals(160, ((BitmapDrawable) page.imageView.getDrawable()).getBitmap().getWidth());
+    }
+
+    private static ViewPager pager(EditImage edit) {
+        return edit.findViewById(R.id.pager);
     }
 
     private static int countSec(ArrayList<ImageModel> images) {

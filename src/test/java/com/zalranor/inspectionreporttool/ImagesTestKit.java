@@ -118,6 +118,12 @@ public class ImagesTestKit {
         idle();
     }
 
+    /** The message of the dialog shown last. */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
     /** Answers the dialog shown last with its positive button. */
     public static void clickYes() {
         Dialog dialog = ShadowDialog.getLatestDialog();
