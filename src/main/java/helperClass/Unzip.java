@@ -35,7 +35,6 @@ public class Unzip extends AsyncTask<Void, Integer, String> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 		progressDialog.setMessage("Extracting " + zipName + "...");
-		progressDialog.setCancelable(false);
 		progressDialog.show();
 	}
 

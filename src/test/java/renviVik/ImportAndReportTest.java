@@ -13,12 +13,16 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.zalranor.inspectionreporttool.AnswerMappingModel;
 import com.zalranor.inspectionreporttool.InspectionModel;
 import com.zalranor.inspectionreporttool.QuestionModel;
+import com.zalranor.inspectionreporttool.R;
 import com.zalranor.inspectionreporttool.SectionModel;
 
 import helperClass.IRPdfWriter;
 import helperClass.SessionManager;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,15 +30,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 3 (data half): an Export.json stored and read back as the screens read it; job 17: the report PDF. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImportAndReportTest {
 	private Context context;
 
 	@Before
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		TestData.importExport(context);
 	}
 
@@ -85,6 +92,14 @@ public class ImportAndReportTest {
 
 	@Test
 	public void reportPdfHoldsTheInspection() throws Exception {
+		// two of the imported images are on the device: a section image and the additional photo
+		File images = new File(Environment.getExternalStorageDirectory(), "VesselInspection/Images");
+		images.mkdirs();
+		for (String name : new String[] { "hatch1.jpg", "bridge.jpg" }) {
+			try (InputStream in = context.getResources().openRawResource(R.drawable.bsmlogo)) {
+				Files.copy(in, new File(images, name).toPath());
+			}
+		}
 		File pdf = new File(context.getFilesDir(), "report.pdf");
 		new IRPdfWriter().createPDF(context, pdf);
 
@@ -103,6 +118,9 @@ public class ImportAndReportTest {
 			assertTrue(expected + " missing in:\n" + all, all.contains(expected));
 		}
 		// the additional photos entry of the overview is not a rated section
+		// the logo, the section image and the additional photo
+		String raw = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+		assertEquals(3, raw.split("/Subtype/Image", -1).length - 1);
 		assertTrue(all, all.contains("4 Engine Room 0.0 Average rating 1 ") && !all.contains("null"));
 	}
 }

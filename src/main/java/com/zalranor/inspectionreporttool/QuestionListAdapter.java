@@ -521,7 +521,7 @@ public class QuestionListAdapter extends BaseExpandableListAdapter implements Se
         // The strip takes the colour of the matching risk score, otherwise the divider colour. If
         // the score list is empty, nothing is set and a recycled row keeps its previous colour.
         for (int i = 0; i < _listRiskScoreModel.size (); i++) {
-            if (_listRiskScoreModel.get (i).getId ().intValue () == questionModel.getRiskScoreId ().intValue ()) {
+            if (_listRiskScoreModel.get (i).getId ().equals (questionModel.getRiskScoreId ())) {
                 statusView.setBackgroundColor (Color.parseColor (_listRiskScoreModel.get (i).getColourCode ()));
                 break;
             } else {

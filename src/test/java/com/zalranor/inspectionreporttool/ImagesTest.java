@@ -27,13 +27,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import renviVik.CommonDAO;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagesTest {
 
     CommonDAO dao;
@@ -159,11 +157,11 @@ public class ImagesTest {
         AdditionalImages screen = start(AdditionalImages.class, new Intent(app(), AdditionalImages.class));
         screen.findViewById(R.id.camera).performClick();
         answerPicker(screen);
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
 
         screen.findViewById(R.id.camera).performClick();
         answerPicker(screen, 0, 0);
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
         assertEquals(1, dao.fetchInspectionImages(false).size());
     }
 

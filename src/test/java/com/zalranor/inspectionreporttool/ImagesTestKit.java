@@ -9,8 +9,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
@@ -52,11 +50,14 @@ public class ImagesTestKit {
     /** A PNG of w x h filled with outer, with the middle 80% (the default crop) filled with inner. */
     public static File picture(File dir, String name, int w, int h, int outer, int inner) throws IOException {
         dir.mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(outer);
-        Paint paint = new Paint();
-        paint.setColor(inner);
-        new Canvas(bitmap).drawRect(w / 10f, h / 10f, w - w / 10f, h - h / 10f, paint);
+        int[] pixels = new int[w * h];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                boolean middle = x >= w / 10 && x < w - w / 10 && y >= h / 10 && y < h - h / 10;
+                pixels[y * w + x] = middle ? inner : outer;
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
         File file = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
