@@ -8,6 +8,7 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * The app's files on external storage (the VesselInspection folder and its Images, Audio,
@@ -32,9 +33,10 @@ public class FileUploadDownload {
 		return getFile(context, relativePath).getAbsolutePath();
 	}
 
-	/** Decodes an image file at its own size; null when it cannot be decoded. */
+	/** Decodes an image file at its own size; null when it cannot be read or decoded. */
 	public Bitmap decodeBitmapFromPath(String path) {
-		return BitmapFactory.decodeFile(path);
+		byte[] data = readFile(path);
+		return data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
 	}
 
 	/**
@@ -85,12 +87,13 @@ public class FileUploadDownload {
 	}
 
 	private Bitmap decodeSampledBitmap(String path, int width, int height) {
-		if (path == null) {
+		byte[] data = readFile(path);
+		if (data == null) {
 			return null;
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
+		BitmapFactory.decodeByteArray(data, 0, data.length, options);
 		int sample = 1;
 		// Halve while both halves still cover the requested size.
 		while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
@@ -98,7 +101,19 @@ public class FileUploadDownload {
 		}
 		options = new BitmapFactory.Options();
 		options.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, options);
+		return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+	}
+
+	/** The file's bytes, or null when there is no such file or it cannot be read. */
+	private static byte[] readFile(String path) {
+		if (path == null) {
+			return null;
+		}
+		try {
+			return Files.readAllBytes(new File(path).toPath());
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	private boolean saveBitmap(Bitmap bitmap, File target, Bitmap.CompressFormat format, int quality) {

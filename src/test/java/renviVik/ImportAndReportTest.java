@@ -41,7 +41,6 @@ public class ImportAndReportTest {
 	@Before
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		TestData.importExport(context);
 	}
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.TextView;
 
 import helperClass.AppConfig;
@@ -102,8 +104,11 @@ public final class NetRig {
         return bitmap;
     }
 
-    /** A finger dragging the view down from its top by 400 px. */
-    public static void pullDown(View view) {
+    /**
+     * A finger dragging the view down from its top by 400 px, then the frame in which its spinner's
+     * settle animation ends (Robolectric draws no frames by itself).
+     */
+    public static void pullDown(ViewGroup view) {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
@@ -111,6 +116,12 @@ public final class NetRig {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 410, 0));
+        for (int i = 0; i < view.getChildCount(); i++) {
+            Animation animation = view.getChildAt(i).getAnimation();
+            if (animation != null) animation.setStartTime(view.getDrawingTime() - animation.getDuration() - 1);
+        }
+        View root = view.getRootView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** Runs the main looper until cond holds; fails after 60 s. */

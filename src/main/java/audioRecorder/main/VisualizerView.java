@@ -38,8 +38,8 @@ public class VisualizerView extends View {
     /** Starts capturing the output of player; a previous link is released first. */
     public void link(MediaPlayer player) {
         release();
+        // The capture size stays the effect's default.
         mVisualizer = new Visualizer(player.getAudioSessionId());
-        mVisualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
         mVisualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
             @Override
             public void onWaveFormDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {

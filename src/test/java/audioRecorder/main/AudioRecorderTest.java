@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -67,12 +66,16 @@ public class AudioRecorderTest {
         assertEquals("Audio 1", ((TextView) group.findViewById(R.id.txtName)).getText().toString());
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
-        View player = playList.getExpandableListAdapter().getChildView(0, 0, true, null, playList);
-        Button play = player.findViewById(R.id.btnPlay);
-        play.performClick();
-        assertTrue(recorder.playListAdapter.mediaPlayer.isPlaying());
-        play.performClick();
-        assertFalse(recorder.playListAdapter.mediaPlayer.isPlaying());
+        // Opening a recording prepares its player, which then starts playing; the button pauses.
+        playList.expandGroup(0);
+        idle();
+        PlayListAdapter adapter = recorder.playListAdapter;
+        assertTrue(adapter.mediaPlayer.isPlaying());
+        assertEquals(View.VISIBLE, recorder.mVisualizerView.getVisibility());
+        adapter.btnPlay.performClick();
+        assertFalse(adapter.mediaPlayer.isPlaying());
+        adapter.btnPlay.performClick();
+        assertTrue(adapter.mediaPlayer.isPlaying());
 
         playList.getOnItemLongClickListener().onItemLongClick(playList, null, 0, 0);
         clickYes();

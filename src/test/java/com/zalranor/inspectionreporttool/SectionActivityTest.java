@@ -1,8 +1,6 @@
 package com.zalranor.inspectionreporttool;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -86,6 +84,7 @@ public class SectionActivityTest {
         TextView score = activity.findViewById(R.id.txtSectionScore);
         assertEquals("Hull and Deck", activity.getSupportActionBar().getTitle());
         assertEquals("2", score.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.txtValidation).getVisibility());
 
         View row = answerRow(activity, 0);
         TabLayout tabs = row.findViewById(R.id.sliding_tabs);
