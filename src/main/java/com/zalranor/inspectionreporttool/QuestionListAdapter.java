@@ -475,8 +475,9 @@ public class QuestionListAdapter extends BaseExpandableListAdapter implements Se
 
                     @Override
                     public boolean onMenuItemClick (MenuItem item) {
-                        // Any item other than Info (menuInfo) opens the attachments screen.
-                        if (item.getItemId () == R.id.menuInfo) {
+                        // Menu items are told apart by their title text. Any item other than
+                        // "Info" opens the attachments screen.
+                        if (item.getTitle ().equals ("Info")) {
                             final Dialog dialog = new Dialog (_context);
                             dialog.requestWindowFeature (Window.FEATURE_NO_TITLE);
                             dialog.setContentView (R.layout.help_text_layout);
