@@ -69,9 +69,6 @@ public class AudioRecorderTest {
         // Opening a recording prepares its player, which then starts playing; the button pauses.
         playList.expandGroup(0);
         idle();
-        System.out.println("DBG " + playList.getChildCount() + " h=" + playList.getHeight() + " same=" + (playList.getExpandableListAdapter() == recorder.playListAdapter) + " exp=" + playList.isGroupExpanded(0) + " lr=" + playList.isLayoutRequested());
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        System.out.println("DBG2 " + playList.getChildCount() + " mp=" + recorder.playListAdapter.mediaPlayer);
         PlayListAdapter adapter = recorder.playListAdapter;
         assertTrue(adapter.mediaPlayer.isPlaying());
         assertEquals(View.VISIBLE, recorder.mVisualizerView.getVisibility());
