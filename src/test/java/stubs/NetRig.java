@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -121,7 +122,9 @@ public final class NetRig {
             if (animation != null) animation.setStartTime(view.getDrawingTime() - animation.getDuration() - 1);
         }
         View root = view.getRootView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        root.draw(canvas); // the animation's last frame
+        root.draw(canvas); // the one after it, where the view hears that it ended
     }
 
     /** Runs the main looper until cond holds; fails after 60 s. */
@@ -135,10 +138,10 @@ public final class NetRig {
         }
     }
 
-    /** The texts of the visible TextViews under view, in layout order. */
+    /** The texts of the TextViews under view that are on screen, in layout order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return out;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
         }
