@@ -46,8 +46,8 @@ public class CommonFunctions {
 
 	/**
 	 * The server's verdict on the user and device a request was sent for: every reply of the
-	 * inspection server carries "IsAuthenticated" (true when the user and device are registered and
-	 * their licence is in force). A reply without it, or with any other value, is not authenticated.
+	 * inspection server carries "IsAuthenticated" (true when the user and device are signed in).
+	 * A reply without it, or with any other value, is not authenticated.
 	 */
 	public boolean isAutenticateUser(JSONObject response) {
 		return response != null && response.optBoolean("IsAuthenticated", false);

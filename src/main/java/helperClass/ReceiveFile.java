@@ -67,7 +67,6 @@ public class ReceiveFile extends AsyncTask<Void, Integer, String> {
     protected void onPostExecute(String result) {
         progressDialog.dismiss();
         if (result.equals("Success")) {
-            new SessionManager(context).setIsFromLaptop(true);
             inspectionList.extractZip();
         } else {
             Toast.makeText(context, "Couldn't receive the file from the laptop", Toast.LENGTH_LONG).show();
