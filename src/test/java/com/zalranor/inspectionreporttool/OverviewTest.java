@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Menu;
@@ -23,6 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 
 import renviVik.CommonDAO;
 import renviVik.TestData;
@@ -129,5 +133,23 @@ public class OverviewTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("application/pdf", intent.getType());
         assertEquals("com.zalranor.inspectionreporttool.tomini.provider", intent.getData().getAuthority());
+    }
+
+    @Test
+    public void flashSaysWhenTheDeviceHasNoneElseTogglesTheTorch() {
+        open();
+        shadowOf(home).clickMenuItem(R.id.action_flash);
+        assertEquals("Sorry, your device doesn't support flash light!",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        shadowOf(home).clickMenuItem(R.id.action_flash);
+        Camera camera = ((InspectionFragment) home.getSupportFragmentManager().findFragmentById(R.id.container)).camera;
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        assertTrue(shadowOf(camera).isPreviewing());
+        shadowOf(home).clickMenuItem(R.id.action_flash);
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+        assertTrue(shadowOf(camera).isReleased());
     }
 }
