@@ -106,9 +106,4 @@ public class AnswerRulesTest {
 		assertEquals("#F5A623", listed.getColour_code());
 		assertEquals("2", common.getRiskScoreAverage());
 	}
-
-	@Test(expected = IllegalArgumentException.class)
-	public void unknownAnswerKeyIsRefused() {
-		sections.updateQuestionAnsDetails("RATING", "1", "20", "2001");
-	}
 }

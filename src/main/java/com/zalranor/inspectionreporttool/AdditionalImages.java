@@ -78,9 +78,8 @@ public class AdditionalImages extends AppCompatActivity implements AdditionalIma
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            // If the extra is missing, pageName becomes null and the equals calls in
-            // restoreActionBar and onActivityResult would throw.
-            pageName = extras.getString("PAGE_NAME");
+            // Without the extra (as the validation list opens it) the page stays "Additional".
+            pageName = extras.getString("PAGE_NAME", pageName);
             questionId = extras.getLong("QUESTION_ID");
 
             restoreActionBar();

@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import renviVik.CommonDAO;
@@ -74,6 +75,8 @@ public class ValidationTest {
         intent = tap(4);
         assertEquals(AdditionalImages.class.getName(), intent.getComponent().getClassName());
         assertEquals("YES", intent.getStringExtra("IsValidation"));
+        AdditionalImages photos = Robolectric.buildActivity(AdditionalImages.class, intent).setup().get();
+        assertEquals(1, ((ListView) photos.findViewById(R.id.additionalImages)).getAdapter().getCount());
         // The cover page is set on the inspection overview.
         tap(0);
         assertTrue(shown(home) instanceof InspectionFragment);
