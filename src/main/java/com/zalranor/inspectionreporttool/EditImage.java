@@ -587,6 +587,9 @@ public class EditImage extends FragmentActivity implements GalleryAdapter.LoadIm
                             i.putExtra("PageName", pageName);
                             i.putExtra("ParcelableURI", parcelableUris);
                             i.putExtra("Position", gallery.getCount() - 1);
+                            // Cover and Additional images belong to the inspection, question
+                            // images to the question's row.
+                            i.putExtra("Id", pageName.equals(PAGE_QUESTION) ? id : sessionManager.getInspecID());
                         }
                         startActivityForResult(i,1);
                         finish();

@@ -90,6 +90,27 @@ public class ImagesTest {
         assertFalse(new File(images.get(1).getFile_path()).exists());
     }
 
+    /** The editor's add tile on question 201's page stores the pick for that question and lists it. */
+    @Test
+    public void theAddTileOnAQuestionPageStoresThePickForTheQuestion() throws Exception {
+        picture(picturesDir(), "rail.png", 60, 40, Color.RED, Color.RED);
+        Intent intent = new Intent(app(), AdditionalImages.class);
+        intent.putExtra("PAGE_NAME", "Question");
+        intent.putExtra("QUESTION_ID", 201L);
+        AdditionalImages screen = start(AdditionalImages.class, intent);
+        ListView list = screen.findViewById(R.id.additionalImages);
+        list.performItemClick(null, 0, 0);
+        EditImage edit = start(EditImage.class, shadowOf(screen).getNextStartedActivityForResult().intent);
+
+        edit.gallery.performItemClick(null, 0, 0);
+        answerPicker(edit, 0);
+        assertTrue(edit.isFinishing());
+        EditImage reopened = start(EditImage.class, shadowOf(edit).getNextStartedActivityForResult().intent);
+        assertEquals(2, dao.fetchQuestionImages(201).size());
+        assertEquals(2, pager(reopened).getAdapter().getCount());
+        assertEquals("rail.png", reopened.listItems.get(pager(reopened).getCurrentItem()).getFile_name());
+    }
+
     /** Section 61 holds two section images: a third is refused until one is removed; then a cover is set. */
     @Test
     public void sectionImagesStopAtTwoAndACoverReplacesTheOldOne() {
