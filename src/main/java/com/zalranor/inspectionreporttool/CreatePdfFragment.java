@@ -51,6 +51,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import renviVik.CommonDAO;
+import renviVik.InspectionListDAO;
 import renviVik.SectionsListDAO;
 
 /**
@@ -218,9 +219,12 @@ public class CreatePdfFragment extends Fragment implements AsyncResponse {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // The report PDF goes into the Images folder too, so Zip packs it with the json.
-            pdfwriter = new IRPdfWriter();
-            pdfwriter.createPDF(getActivity(), new FileUploadDownload(getActivity()).getFile(getActivity(), "/VesselInspection/Images/InspectionReport.pdf"));
+            // The report PDF goes into the Images folder too, so Zip packs it with the json. With
+            // no inspection stored there is no report to write.
+            if (new InspectionListDAO(getActivity()).getInspection(session.getInspecID()).getId() != 0) {
+                pdfwriter = new IRPdfWriter();
+                pdfwriter.createPDF(getActivity(), new FileUploadDownload(getActivity()).getFile(getActivity(), "/VesselInspection/Images/InspectionReport.pdf"));
+            }
 
             return obj;
         }
@@ -309,6 +313,7 @@ public class CreatePdfFragment extends Fragment implements AsyncResponse {
 
                 // Every Volley error is shown as the no-internet message.
                 Toast.makeText(getActivity(), AppConfig.NO_INTERNET, Toast.LENGTH_LONG).show();
+                progressDialog.dismiss();
 
             }
         });

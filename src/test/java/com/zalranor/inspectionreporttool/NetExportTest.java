@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.TextView;
 
+import helperClass.AppConfig;
 import helperClass.CommonFunctions;
 import helperClass.SessionManager;
 
@@ -34,7 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import renviVik.CommonDAO;
 import renviVik.InspectionListDAO;
 import renviVik.TestData;
 import stubs.InspectionServer;
@@ -127,6 +131,28 @@ public class NetExportTest {
         assertEquals(CommonFunctions.md5(sent), details.getString("CheckSum"));
         assertExport(entries(new ByteArrayInputStream(server.blob(name))));
         assertCleared();
+    }
+
+    @Test
+    public void exportWithNothingStoredGoesOnWithoutTheReport() throws Exception {
+        new CommonDAO(app).clearAllTables(false);
+        export(true);
+        NetRig.await("the inspection list", this::listShown);
+
+        File[] zips = new File(Environment.getExternalStorageDirectory(), "VesselInspection")
+                .listFiles((dir, name) -> name.startsWith("IR_0_") && name.endsWith(".zip"));
+        assertEquals(List.of("entities.json"), entries(new FileInputStream(zips[0])));
+    }
+
+    @Test
+    public void exportWithTheServerDownSaysOfflineAndClosesTheLoadingDialog() throws Exception {
+        server.stop();
+        export(false);
+        NetRig.await("the offline message", () -> AppConfig.NO_INTERNET.equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(listShown());
+        assertEquals(1, new InspectionListDAO(app).getInspectionList().size());
     }
 
     @Test
