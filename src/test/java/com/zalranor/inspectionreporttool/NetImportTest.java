@@ -3,6 +3,7 @@ package com.zalranor.inspectionreporttool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -122,6 +123,7 @@ public class NetImportTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Clear data and download", shadowTitle(prompt));
+        assertTrue(String.valueOf(shadowOf(prompt).getMessage()).endsWith("Continue? Download size: 2 MB ?"));
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         NetRig.await("the inspection to open", this::opened);
 
