@@ -257,9 +257,8 @@ public class CommonDAO {
 	}
 
 	/**
-	 * Renumbers TINDEX for attachments. The UPDATE has no WHERE clause, so each pass rewrites
-	 * every row in Attachment, and after the loop all rows hold the count of SEC rows. The id
-	 * argument only gates the work: nothing runs when id is 0 or less.
+	 * Renumbers TINDEX of the SEC attachments 1, 2, 3 and so on, in the order the query returns
+	 * them. The id argument only gates the work: nothing runs when id is 0 or less.
 	 */
 	public void updateIndex(long id) {
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
@@ -271,11 +270,12 @@ public class CommonDAO {
 			if (cursor.moveToFirst()) {
 				int cnt = 1;
 				do {
-					String insertQuery = " UPDATE Attachment SET TINDEX = " + String.valueOf(cnt);
-					db.execSQL(insertQuery);
+					String insertQuery = " UPDATE Attachment SET TINDEX = " + String.valueOf(cnt) + " WHERE ID = ?";
+					db.execSQL(insertQuery, new Object[] { cursor.getLong(0) });
 					cnt++;
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 			// After SEC changes, APH rows are numbered again from 1 so they stay in sequence.
 			updateAdditionalPhotosIndex();
 		}
@@ -476,9 +476,7 @@ public class CommonDAO {
 	}
 	
 	/**
-	 * Deletes the files of matching clips. The final DELETE matches on REF_ROW_ID only, so audio
-	 * of every type for that row is removed, even though only the named type had its files
-	 * deleted.
+	 * Deletes the files of matching clips, then their rows.
 	 */
 	public void deleteAudioOfImage(long REF_ROW_ID, String ATTACHMENT_TYPE) {
 
@@ -498,7 +496,8 @@ public class CommonDAO {
 		}
 		
 
-		db.execSQL(" DELETE FROM AudioAttachment WHERE REF_ROW_ID = " + REF_ROW_ID);
+		cursor.close();
+		db.execSQL(" DELETE FROM AudioAttachment WHERE REF_ROW_ID = " + REF_ROW_ID + " AND ATTACHMENT_TYPE = ?", new Object[] { ATTACHMENT_TYPE });
 		
 		db.close();
 	}
@@ -1149,18 +1148,18 @@ public class CommonDAO {
 				int section_id = sectionIds.get(i);
 
 				// section Images Audios
-				db.execSQL(" Delete from AudioAttachment INNER JOIN Attachment ON ID = REF_ROW_ID AND ATTACHMENT_TYPE = 'SEC' INNER JOIN INSP_SEC_MainComments"
-						+ " ON ID = REF_ROW_ID AND INSP_REPORT_SECTION_ID = " + section_id + " WHERE ATTACHMENT_TYPE = 'IMG'");
-				db.execSQL(" Delete from Attachment INNER JOIN INSP_SEC_MainComments"
-						+ " ON INSP_REPORT_SECTION_ID = " + section_id + " AND REF_ROW_ID = ID WHERE ATTACHMENT_TYPE = 'SEC'");
+				db.execSQL(" Delete from AudioAttachment WHERE REF_ROW_ID IN (SELECT ID FROM Attachment WHERE ATTACHMENT_TYPE = 'SEC' AND REF_ROW_ID IN (SELECT ID FROM INSP_SEC_MainComments"
+						+ " WHERE INSP_REPORT_SECTION_ID = ?)) AND ATTACHMENT_TYPE = 'IMG'", new Object[] { section_id });
+				db.execSQL(" Delete from Attachment WHERE REF_ROW_ID IN (SELECT ID FROM INSP_SEC_MainComments"
+						+ " WHERE INSP_REPORT_SECTION_ID = ?) AND ATTACHMENT_TYPE = 'SEC'", new Object[] { section_id });
 
 
 
 				// section questions images audios
-				db.execSQL(" Delete from AudioAttachment INNER JOIN INSP_QuestionsEntity ON QUESTION_ID = REF_ROW_ID AND ATTACHMENT_TYPE = 'QNS' AND "
-						+ "INSP_REPORT_SECTION_ID = " + section_id);
-				db.execSQL(" Delete from AudioAttachment INNER JOIN INSP_SEC_MainComments ON ID = ID AND ATTACHMENT_TYPE = 'SEC' AND "
-						+ "INSP_REPORT_SECTION_ID = " + section_id);
+				db.execSQL(" Delete from AudioAttachment WHERE REF_ROW_ID IN (SELECT QUESTION_ID FROM INSP_QuestionsEntity WHERE "
+						+ "INSP_REPORT_SECTION_ID = ?) AND ATTACHMENT_TYPE = 'QNS'", new Object[] { section_id });
+				db.execSQL(" Delete from AudioAttachment WHERE REF_ROW_ID IN (SELECT ID FROM INSP_SEC_MainComments WHERE "
+						+ "INSP_REPORT_SECTION_ID = ?) AND ATTACHMENT_TYPE = 'SEC'", new Object[] { section_id });
 
 				// section history information
 				db.execSQL(" Delete from HistorySecImages WHERE SECTION_ID = " + section_id);

@@ -168,7 +168,7 @@ public class InspectionListDAO{
 		SQLiteDatabase db = mDbHelper.getReadableDatabase();
 		String sql = "SELECT INS.ID, INS.INSPECTION_TITLE, INS.VESSEL_NAME, INS.REPORT_SET_TITLE"
 				+", INS.INSPECTION_COMMENCED, INS.INSPECTION_COMPLETED, INS.INSPECTION_PLACE"
-				+", IMG.FILE_BLOB, IMG.ID "
+				+", IMG.FILE_BLOB, IMG.ID IMG_ID "
 				+ "FROM InspectionListEntity INS "
 				+ "LEFT JOIN Attachment IMG  "
 				+ "ON INS.ID= IMG.REF_ROW_ID "
@@ -180,8 +180,6 @@ public class InspectionListDAO{
 		if(cursor.moveToFirst())
 		{
 			do {	
-				// Both "ID" lookups resolve to the same column index, so the attachment ID slot
-				// gets the inspection ID, not IMG.ID.
 				inspectionModel = new InspectionModel(cursor.getLong(cursor.getColumnIndexOrThrow("ID")), 
 						cursor.getString(cursor.getColumnIndexOrThrow("INSPECTION_TITLE")), 
 						cursor.getString(cursor.getColumnIndexOrThrow("VESSEL_NAME")), 
@@ -189,7 +187,7 @@ public class InspectionListDAO{
 						cursor.getString(cursor.getColumnIndexOrThrow("INSPECTION_COMMENCED")), 
 						cursor.getString(cursor.getColumnIndexOrThrow("INSPECTION_COMPLETED")),
 						cursor.getString(cursor.getColumnIndexOrThrow("FILE_BLOB")),
-						cursor.getLong(cursor.getColumnIndexOrThrow("ID")),
+						cursor.getLong(cursor.getColumnIndexOrThrow("IMG_ID")),
 						cursor.getString(cursor.getColumnIndexOrThrow("INSPECTION_PLACE")));
 			} while(cursor.moveToNext());
 		}					
@@ -321,12 +319,11 @@ public class InspectionListDAO{
 	}
 
 	/**
-	 * Returns the first cover image for the inspection. With none, moveToFirst fails and the
-	 * following reads throw.
+	 * Returns the first cover image for the inspection, or null when it has none.
 	 */
 	public ImageModel fetchInspectionVesselImage(long id_insp) {
 		SQLiteDatabase db = mDbHelper.getReadableDatabase();
-		ImageModel imageModel;
+		ImageModel imageModel = null;
 		String whereClause = "REF_ROW_ID=? AND ATTACHMENT_TYPE ='CPG' ";
 		String[] whereArgs = {String.valueOf(id_insp)};
 		Cursor cursor = db.query("Attachment",
@@ -340,8 +337,8 @@ public class InspectionListDAO{
 						"FILE_BLOB"
 				}, whereClause,
 				whereArgs, null, null, null, null);
-		cursor.moveToFirst();
-		imageModel = new ImageModel(cursor.getLong(cursor.getColumnIndexOrThrow("ID")),
+		if (cursor.moveToFirst())
+			imageModel = new ImageModel(cursor.getLong(cursor.getColumnIndexOrThrow("ID")),
 				cursor.getLong(cursor.getColumnIndexOrThrow("REF_ROW_ID")),
 				cursor.getInt(cursor.getColumnIndexOrThrow("TINDEX")),
 				cursor.getString(cursor.getColumnIndexOrThrow("FILE_NAME")),

@@ -1,6 +1,7 @@
 package renviVik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -24,6 +25,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -48,6 +50,8 @@ public class ImportAndReportTest {
 	public void importedExportReadsBackAsTheScreensShowIt() {
 		assertEquals(501L, new SessionManager(context).getInspecID());
 		InspectionModel insp = new InspectionListDAO(context).getInspection(501);
+		assertEquals(501L, insp.getId());
+		assertEquals(81L, insp.getImageId());
 		assertEquals("Annual Hull Survey", insp.getName());
 		assertEquals("MV Northern Star", insp.getVesselName());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "VesselInspection/Images/cover.jpg").getPath(),
@@ -87,6 +91,42 @@ public class ImportAndReportTest {
 		assertEquals("No", history.getQuesHistory(401, 20).get(0).getAnswerName());
 		assertEquals("hist1.jpg", history.getSecHistoryImages(401, 20).get(0).getFile_name());
 		assertEquals(3, new CommonDAO(context).fetchSectionImages(61).size());
+	}
+
+	@Test
+	public void imageChangesKeepOtherImagesAndRecordings() {
+		CommonDAO common = new CommonDAO(context);
+		// multi-select delete of the question image renumbers the section images only
+		common.deleteMultipleImages(new ArrayList<>(Arrays.asList(common.fetchImage(85))));
+		assertEquals(1, common.fetchImage(82).getIndex());
+		assertEquals(2, common.fetchImage(83).getIndex());
+		assertEquals(1, common.fetchCoverImage().getIndex());
+
+		// deleting image 84 keeps the voice notes of a question whose row id is also 84
+		common.insertAudio(84, "IMG", "", 1, "img84.3gp", "00:05");
+		common.insertAudio(84, "QUES", "", 1, "ques84.3gp", "00:07");
+		common.deleteImage(84);
+		assertEquals(0, common.fetchAudioFiles(84, "IMG").size());
+		assertEquals(1, common.fetchAudioFiles(84, "QUES").size());
+
+		// with the cover removed the inspection keeps its id and has no cover image
+		InspectionListDAO inspections = new InspectionListDAO(context);
+		common.updateCoverImage(common.fetchCoverImage(), "REM");
+		assertNull(inspections.fetchInspectionVesselImage(501));
+		assertEquals(501L, inspections.getInspection(501).getId());
+	}
+
+	@Test
+	public void deletedSectionTakesItsImagesAndRecordings() {
+		CommonDAO common = new CommonDAO(context);
+		common.insertAudio(61, "SEC", "", 1, "sec61.3gp", "00:04");
+		common.insertAudio(82, "IMG", "", 1, "img82.3gp", "00:03");
+		common.deleteSectionData(new ArrayList<>(Arrays.asList(20)));
+		assertEquals(0, common.fetchAudioFiles(61, "SEC").size());
+		assertEquals(0, common.fetchAudioFiles(82, "IMG").size());
+		assertNull(common.fetchImage(82));
+		assertEquals(1, common.fetchSectionImages(61).size());
+		assertEquals(3, new SectionsListDAO(context).getSectionsList().size());
 	}
 
 	@Test
