@@ -105,6 +105,7 @@ public class CommonDAO {
 			} while (cursor.moveToNext());
 
 		}
+		cursor.close();
 		return id + 1;
 	}
 
@@ -138,7 +139,8 @@ public class CommonDAO {
 		// the table is empty, the shared field id keeps its previous value.
 		String query = " SELECT ID FROM AudioAttachment  order by ID DESC limit 1 ";
 
-		Cursor cursor = mDbHelper.getWritableDatabase().rawQuery(query, null);
+		db = mDbHelper.getWritableDatabase();
+		Cursor cursor = db.rawQuery(query, null);
 
 		if (cursor.moveToFirst()) {
 			do {
@@ -146,6 +148,8 @@ public class CommonDAO {
 			} while (cursor.moveToNext());
 
 		}
+		cursor.close();
+		db.close();
 
 		return id;
 
@@ -186,6 +190,7 @@ public class CommonDAO {
 				AuditCheckList.add(auditCheckLists);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return AuditCheckList;
 	}
 
@@ -213,6 +218,7 @@ public class CommonDAO {
 				AuditCheckList.add(auditCheckLists);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return AuditCheckList;
 	}
 	
@@ -241,6 +247,7 @@ public class CommonDAO {
 				AuditCheckList.add(auditCheckLists);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return AuditCheckList;
 	}
 
@@ -381,6 +388,7 @@ public class CommonDAO {
 				AuditCheckList.add(auditCheckLists);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return AuditCheckList;
 	}
 
@@ -409,6 +417,7 @@ public class CommonDAO {
 				AuditCheckList.add(auditCheckLists);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return AuditCheckList;
 	}
 
@@ -513,8 +522,10 @@ public class CommonDAO {
 
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		cursor.moveToFirst();
+		String average = String.valueOf(cursor.getInt(0));
+		cursor.close();
 
-		return String.valueOf(cursor.getInt(0));
+		return average;
 	}
 
 	/**
@@ -585,6 +596,7 @@ public class CommonDAO {
 
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return AuditCheckList;
 	}
 
@@ -611,6 +623,7 @@ public class CommonDAO {
 
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return AuditCheckList;
 	}
 
@@ -996,6 +1009,7 @@ public class CommonDAO {
 		// When no rows match, MAX returns NULL, which reads as 0, so numbering starts at 1.
 		if (cursor.moveToFirst()) 
 			cnt = cursor.getInt(0);
+		cursor.close();
 		
 
 		try {
@@ -1197,6 +1211,7 @@ public class CommonDAO {
 				cnt = cnt + 1;
 				} while (cursor.moveToNext());
 			}
+		cursor.close();
 		
 	}
 	
@@ -1212,6 +1227,7 @@ public class CommonDAO {
 				
 				} while (cursor.moveToNext());
 			}
+		cursor.close();
 		
 	}
 	
