@@ -116,7 +116,7 @@ public class QuestionListAdapter extends BaseExpandableListAdapter implements Se
 
     /**
      * Row state for one expanded question. ref is the group position the listeners write back to,
-     * and it is only set at the end of getChildView.
+     * and it is set as soon as the row state is made.
      */
     static class ViewHolder {
         int ref;
@@ -141,6 +141,8 @@ public class QuestionListAdapter extends BaseExpandableListAdapter implements Se
         final View rowView = infalInflater.inflate (R.layout.question_detail_row, null);
         final QuestionModel questionModel = (QuestionModel) getGroup (groupPosition);
         final ViewHolder viewHolder = new ViewHolder ();
+        // The listeners and the stored score painted below all read ref to find their question.
+        viewHolder.ref = groupPosition;
 
         CommentsCustom commentsCustom = rowView.findViewById (R.id.customid);
         viewHolder.commentsCustom = (EditText) commentsCustom.findViewById (R.id.comments);
@@ -169,8 +171,7 @@ public class QuestionListAdapter extends BaseExpandableListAdapter implements Se
                 // Position 0 is stored as severity 0 rather than the id of the first list entry.
                 if (position != 0) {
                     // The listener goes through viewHolder.ref, not groupPosition. The spinner
-                    // reports its first selection only after this method has returned, and by then
-                    // ref has been set.
+                    // reports its first selection only after this method has returned.
                     searchResult.get (viewHolder.ref).setSeverityId (((IdNameObject) severityList.get (position)).getId ());
                 } else {
                     searchResult.get (viewHolder.ref).setSeverityId (0);
@@ -215,6 +216,8 @@ public class QuestionListAdapter extends BaseExpandableListAdapter implements Se
                         scoreId = searchResult.get (groupPosition).getDefRiskScoreId ();
                         searchResult.get (viewHolder.ref).setRiskScoreId (scoreId);
                         getScoreSelected (scoreId, "", viewHolder);
+                        // The header strip shows the new score.
+                        notifyDataSetChanged ();
                         setViewEnable (rowView, false);
                     } else {
                         // Need to Enable Risk Score
@@ -294,13 +297,14 @@ public class QuestionListAdapter extends BaseExpandableListAdapter implements Se
         AsyncTask< Void, Void, List< AnswerMappingModel > > saveTask = new AsyncTask< Void, Void, List< AnswerMappingModel > > () {
             @Override
             protected List< AnswerMappingModel > doInBackground (Void... params) {
-                // Overwrites the adapter-wide answerModel, which getSelectedAnswer reads later.
-                answerModel = sectionListDAO.getAnswerList (String.valueOf (questionModel.getSectionID ()), String.valueOf (questionModel.getQuestionId ()));
-                return answerModel;
+                return sectionListDAO.getAnswerList (String.valueOf (questionModel.getSectionID ()), String.valueOf (questionModel.getQuestionId ()));
             }
 
             @Override
             protected void onPostExecute (List< AnswerMappingModel > answerModelList) {
+                // getSelectedAnswer searches this question's answers, even when another row's
+                // load finished in between.
+                answerModel = answerModelList;
                 // Exactly one answer with code "TE" means a free-text question, so the pager is
                 // hidden and the text box is shown.
                 if (answerModelList != null && answerModelList.size () == 1 && answerModelList.get (0).getCode ().equals ("TE")) {
@@ -352,9 +356,6 @@ public class QuestionListAdapter extends BaseExpandableListAdapter implements Se
                 searchResult.get (viewHolder.ref).setComment (s.toString ());
             }
         });
-        // Must stay after every listener is attached and before the row is returned, because all
-        // the listeners read ref to find their question.
-        viewHolder.ref = groupPosition;
         return rowView;
     }
 
@@ -431,7 +432,7 @@ public class QuestionListAdapter extends BaseExpandableListAdapter implements Se
         });
 
         // The more button is hidden when there is no help text.
-        if (questionModel.getHelpText ().equals (null) || questionModel.getHelpText ().equals ("")) {
+        if (questionModel.getHelpText () == null || questionModel.getHelpText ().equals ("")) {
             imgMore.setVisibility (View.GONE);
         } else {
             imgMore.setVisibility (View.VISIBLE);
@@ -446,7 +447,7 @@ public class QuestionListAdapter extends BaseExpandableListAdapter implements Se
                 final MenuItem infoItem = menu.findItem (R.id.menuInfo);
                 MenuItem attachmentItem = menu.findItem (R.id.menuAttachments);
 
-                if (questionModel.getHelpText ().equals (null) || questionModel.getHelpText ().equals ("")) {
+                if (questionModel.getHelpText () == null || questionModel.getHelpText ().equals ("")) {
                     infoItem.setVisible (false);
                 } else {
                     infoItem.setVisible (true);
@@ -671,8 +672,6 @@ public class QuestionListAdapter extends BaseExpandableListAdapter implements Se
                 holder.txtFour.setBackgroundResource (R.color.white);
                 holder.txtFive.setBackgroundColor (Color.parseColor (colorCode));
             }
-            // Only reached when a score is painted, not when the buttons are cleared.
-            notifyDataSetChanged ();
         }
     }
 
@@ -717,11 +716,13 @@ public class QuestionListAdapter extends BaseExpandableListAdapter implements Se
                 }
                 // The model is only updated and the section score only recalculated when the
                 // chosen score is different from the stored one.
-                if (searchResult.get (holder.ref).getRiskScoreId () != Integer.valueOf (selectedCode.get (0))) {
+                if (!Integer.valueOf (selectedCode.get (0)).equals (searchResult.get (holder.ref).getRiskScoreId ())) {
                     searchResult.get (holder.ref).setRiskScoreId (Integer.valueOf (selectedCode.get (0)));
                     searchResult.get (holder.ref).setIsCriticalScore (selectedCode.get (3).equals ("Y"), false);  // Risk Score is Critical Flag
                     setSectionScore ();
                     setScoreVlaueBg (selectedCode, holder);
+                    // The header strip shows the new score.
+                    notifyDataSetChanged ();
                 }
             } else setScoreVlaueBg (selectedCode, holder);
         }

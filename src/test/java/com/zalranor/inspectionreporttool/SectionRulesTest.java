@@ -12,10 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,6 +84,35 @@ public class SectionRulesTest {
         assertTrue(row.findViewById(R.id.txtThree).isEnabled());
     }
 
+    /** Rows bound together: each shows its own stored answer and score, and binding refreshes no list. */
+    @Test
+    public void rowsBoundTogetherShowTheirOwnAnswerAndScoreWithoutRefreshingTheList() {
+        SQLiteDatabase db = new dbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("UPDATE INSP_QuestionsEntity SET QUESTION_ANSWER_ID = 2 WHERE ID = 201");
+        db.execSQL("UPDATE INSP_QuestionsEntity SET RISK_SCORE_ID = 105 WHERE ID = 202");
+        SectionActivity activity = open(20, 61);
+        ExpandableListView list = activity.findViewById(R.id.lvQuestions);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        final int[] changes = {0};
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        View row = adapter.getChildView(0, 0, true, null, list);
+        adapter.getChildView(1, 0, true, null, list);
+        idle();
+        TabLayout tabs = row.findViewById(R.id.sliding_tabs);
+        assertEquals("No", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+        // The critical score 5 of the second question is not put on the first.
+        assertFalse(((QuestionModel) adapter.getGroup(0)).getIsCriticalScore());
+        assertEquals(0, changes[0]);
+        // A tapped score refreshes the list, so the header strip shows it.
+        row.findViewById(R.id.txtThree).performClick();
+        assertEquals(1, changes[0]);
+    }
+
     @Test
     public void searchNarrowsTheQuestionsAndHelpTextShows() throws Exception {
         SectionActivity activity = open(20, 61);
@@ -102,6 +134,9 @@ public class SectionRulesTest {
 
         // The second question has no help text, so no more button; the first has.
         View second = list.getExpandableListAdapter().getGroupView(1, false, null, list);
+        assertEquals(View.GONE, second.findViewById(R.id.imgMore).getVisibility());
+        ((QuestionModel) list.getExpandableListAdapter().getGroup(1)).setHelpText(null);
+        second = list.getExpandableListAdapter().getGroupView(1, false, null, list);
         assertEquals(View.GONE, second.findViewById(R.id.imgMore).getVisibility());
         View first = list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)));
         first.findViewById(R.id.imgMore).performClick();
