@@ -14,11 +14,10 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import helperClass.FileUploadDownload;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 /**
- * Lets the user crop an image. It saves the crop under the same name and returns it as PNG bytes.
+ * Lets the user crop an image. It saves the crop under the same name and returns that file's path.
  */
 public class CropImageActivity extends Activity {
 
@@ -67,18 +66,13 @@ public class CropImageActivity extends Activity {
 
                 // The cropped image is written back under the original file name, replacing the
                 // earlier image.
-                fileUpload.decodeExternalBitmapFile(cropped, fileName);
+                String croppedPath = fileUpload.decodeExternalBitmapFile(cropped, fileName);
 
-                ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                // compress the cropped bitmap as PNG at quality 100 into the stream
-                cropped.compress(Bitmap.CompressFormat.PNG, 100, stream);
-
-                // The whole image travels as an Intent extra, so very large crops may go past the
-                // binder transaction size limit.
-                byte[] byteArray = stream.toByteArray();
+                // The crop travels as the path of that file, not as its bytes, so a large crop
+                // stays within the binder transaction size limit.
                 Intent resultIntent = new Intent();
 
-                resultIntent.putExtra("data", byteArray);
+                resultIntent.putExtra("data", croppedPath);
                 // The code CROP_IMAGE (2) is used as the result code instead of RESULT_OK. The
                 // caller must check for 2.
                 setResult(CROP_IMAGE, resultIntent);

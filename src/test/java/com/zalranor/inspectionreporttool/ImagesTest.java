@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +22,9 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -218,6 +221,32 @@ public class ImagesTest {
         shadowOf(edit).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         idle();
         assertEquals(160, ((BitmapDrawable) page.imageView.getDrawable()).getBitmap().getWidth());
+    }
+
+    /** A crop of a camera-sized photo comes back as the saved file's path, within the binder limit. */
+    @Test
+    public void aLargeCropComesBackAsItsFile() throws Exception {
+        int[] pixels = new int[1600 * 1200];
+        Random random = new Random(7);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xFF000000 | random.nextInt();
+        }
+        imagesDir().mkdirs();
+        File file = new File(imagesDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(pixels, 1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(app(), CropImageActivity.class);
+        intent.putExtra("IMAGE_PATH", file.getAbsolutePath());
+        intent.putExtra("IMAGE_NAME", file.getName());
+        CropImageActivity crop = start(CropImageActivity.class, intent);
+        crop.btnOk.performClick();
+
+        Intent result = shadowOf(crop).getResultIntent();
+        Parcel parcel = Parcel.obtain();
+        result.writeToParcel(parcel, 0);
+        assertTrue(parcel.dataSize() < 1024 * 1024);
+        assertEquals(file.getAbsolutePath(), result.getStringExtra("data"));
     }
 
     private static ViewPager pager(EditImage edit) {
