@@ -76,7 +76,7 @@ public class EditImage extends FragmentActivity implements GalleryAdapter.LoadIm
     LinearLayout linComments;
     /**
      * Pager index to open on. In loadImagesToGallery, a value of -1 on a Section page triggers an
-     * automatic add of the first two images as section images.
+     * automatic add of the first two images as section images, once.
      */
     private Integer position = 0;
     private PagerAdapter mPagerAdapter;
@@ -308,9 +308,9 @@ public class EditImage extends FragmentActivity implements GalleryAdapter.LoadIm
             gallery.setSelection(gallery.getCount()-1);
         }else{
             mPager.setCurrentItem(position);
-            // This passes the pager index straight to the gallery, without the +1 offset used in
-            // onPageSelected.
-            gallery.setSelection(position);
+            // The +1 skips the placeholder at gallery index 0, as in onPageSelected; with no
+            // images the placeholder stays selected.
+            gallery.setSelection(Math.min(mPager.getCurrentItem() + 1, gallery.getCount() - 1));
         }
 
 
@@ -465,13 +465,12 @@ public class EditImage extends FragmentActivity implements GalleryAdapter.LoadIm
                 }
             }
 
-            // Position -1 on a Section page auto-adds the first two images. It reads indices 0 and
-            // 1, so a list with fewer than two items throws, and the catch below swallows the
-            // exception. secCount is not updated inside the loop, so both adds use the count taken
-            // before it.
+            // Position -1 on a Section page auto-adds the first two images (the only one when a
+            // single image was picked). secCount is not updated inside the loop, so both adds use
+            // the count taken before it.
             if(pageName.equals(PAGE_SECTION) && position == -1) {
 
-                for (int i = 0; i < 2; i++) {
+                for (int i = 0; i < 2 && i < listItems.size(); i++) {
                     ImageModel imageModel = listItems.get(i);
                     if (secCount < 2) {
                         commonDAO.updateSectionImage(imageModel,secCommentID, "ADD");
@@ -482,7 +481,12 @@ public class EditImage extends FragmentActivity implements GalleryAdapter.LoadIm
                 galleryAdapter.add(new ImageModel(0L));
                 galleryAdapter.addAll(listItems);
                 galleryAdapter.notifyDataSetChanged();
-                mPagerAdapter.notifyDataSetChanged();
+                // On opening, loadImages creates the pager adapter after this.
+                if (mPagerAdapter != null) {
+                    mPagerAdapter.notifyDataSetChanged();
+                }
+                // The auto-add is done once: later refreshes keep the user's removals and deletes.
+                position = 0;
 
                 buttonsVisible();
             }
@@ -640,8 +644,7 @@ public class EditImage extends FragmentActivity implements GalleryAdapter.LoadIm
     }
     /**
      * Loads the list for the page type. A new pager adapter must exist before galleryConfig
-     * selects a page. The comment box is then filled from the current item, which throws if the
-     * list is empty.
+     * selects a page. The comment box is then filled from the current item, if there is one.
      */
     private void loadImages(){
         if(pageName.equals(PAGE_SECTION)){
@@ -663,10 +666,13 @@ public class EditImage extends FragmentActivity implements GalleryAdapter.LoadIm
         buttonsVisible();
         galleryConfig();
 
-        commentsEdit.setText(listItems.get(mPager.getCurrentItem()).getFile_desc());
-        // The first page gets no onPageSelected, so its comment box is told its image here.
-        commentsCustom.setRefRowId(listItems.get(mPager.getCurrentItem()).getId());
-        commentsCustom.setFileType("IMG");
+        // A page with no images yet has no current item to fill the comment box from.
+        if(listItems.size()>0){
+            commentsEdit.setText(listItems.get(mPager.getCurrentItem()).getFile_desc());
+            // The first page gets no onPageSelected, so its comment box is told its image here.
+            commentsCustom.setRefRowId(listItems.get(mPager.getCurrentItem()).getId());
+            commentsCustom.setFileType("IMG");
+        }
     }
     @Override
     public void processSectionFinish(List<QuestionModel> listImages) {

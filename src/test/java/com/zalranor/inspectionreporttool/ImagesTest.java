@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Parcel;
 import android.view.View;
+import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import renviVik.CommonDAO;
+import renviVik.dbHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagesTest {
@@ -172,6 +174,25 @@ public class ImagesTest {
             assertEquals(left, pager(edit).getAdapter().getCount());
         }
         assertEquals(0, dao.fetchInspectionImages(false).size());
+        // The emptied page opens again.
+        assertEquals(0, pager(openEditImage("Additional", 0)).getAdapter().getCount());
+    }
+
+    /** Two photos picked for a section with no images become its section images; a removed one stays removed. */
+    @Test
+    public void theFirstPicksOfASectionBecomeItsImagesAndARemovedOneStaysRemoved() throws Exception {
+        new dbHelper(app()).getWritableDatabase().execSQL("DELETE FROM Attachment WHERE ID = 84");
+        picture(picturesDir(), "p1.png", 60, 40, Color.RED, Color.RED);
+        picture(picturesDir(), "p2.png", 60, 40, Color.BLUE, Color.BLUE);
+        SectionActivity section = SectionActivityTest.open(30, 62);
+        ((Gallery) section.findViewById(R.id.secGallery)).performItemClick(null, 0, 0);
+        answerPicker(section, 0, 1);
+        EditImage edit = start(EditImage.class, shadowOf(section).getNextStartedActivityForResult().intent);
+        assertEquals(2, countSec(dao.fetchSectionImages(62)));
+
+        assertEquals(View.VISIBLE, edit.btnRemoveSec.getVisibility());
+        edit.btnRemoveSec.performClick();
+        assertEquals(1, countSec(dao.fetchSectionImages(62)));
     }
 
     /** A cancelled picker, or one closed with nothing selected, opens no editor. */
