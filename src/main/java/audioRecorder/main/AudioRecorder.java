@@ -138,7 +138,11 @@ public class AudioRecorder extends AppCompatActivity
 					mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 					mediaRecorder.setOutputFile(filePath);
 
-					record();
+					if (!record())
+					{
+						Toast.makeText(AudioRecorder.this, "Recording could not start", Toast.LENGTH_SHORT).show();
+						return;
+					}
 
 					record.setBackgroundResource(R.drawable.stop);
 					blnRecord = true;
@@ -152,6 +156,14 @@ public class AudioRecorder extends AppCompatActivity
 					record.setBackgroundResource(com.giljulio.imagepicker.R.drawable.record);
 					blnRecord = false;
 					myChronometer.stop();
+
+					// Stopping also re-enables the list and hides the recording indicators. A stop
+					// that fails, as for a very short recording, leaves no audio, so nothing is saved.
+					if (!recordStop())
+					{
+						Toast.makeText(AudioRecorder.this, "Recording too short, not saved", Toast.LENGTH_SHORT).show();
+						return;
+					}
 
 					// The first recording for this row and type is numbered 1. Later ones take
 					// their number from fetchMaxFileName.
@@ -174,10 +186,6 @@ public class AudioRecorder extends AppCompatActivity
 					playListAdapter.notifyDataSetChanged();
 
 					Toast.makeText(AudioRecorder.this, "Audio saved successfully", Toast.LENGTH_SHORT).show();
-
-					// Runs after the database row is written. Stopping also re-enables the list
-					// and hides the recording indicators.
-					recordStop();
 				}
 			}
 		});
@@ -298,20 +306,24 @@ public class AudioRecorder extends AppCompatActivity
 		mVisualizerView = null;
 	}
 
-	private void record()
+	private boolean record()
 	{
 		try
 		{
 			mediaRecorder.prepare();
 			mediaRecorder.start();
 		}
-		catch (IllegalStateException e)
+		catch (RuntimeException e)
 		{
 			e.printStackTrace();
+			mediaRecorder.release();
+			return false;
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			mediaRecorder.release();
+			return false;
 		}
 
 		txtRecording.setVisibility(View.VISIBLE);
@@ -321,6 +333,7 @@ public class AudioRecorder extends AppCompatActivity
 		disable(listViewLayout);
 
 		Toast.makeText(getApplicationContext(), "Recording started", Toast.LENGTH_LONG).show();
+		return true;
 	}
 
 	/**
@@ -339,13 +352,19 @@ public class AudioRecorder extends AppCompatActivity
 		}
 	}
 
-	private void recordStop()
+	private boolean recordStop()
 	{
+		boolean stopped = false;
 		try
 		{
-			// stop() throws if recording never started. The exception is swallowed, so in that
-			// case the UI reset below is skipped too.
-			mediaRecorder.stop();
+			// stop() throws if recording never started or captured no audio yet. The recorder is
+			// still released and the UI reset; only a missing recorder skips them.
+			try
+			{
+				mediaRecorder.stop();
+				stopped = true;
+			}
+			catch (RuntimeException e) {}
 			mediaRecorder.release();
 
 			record.setVisibility(View.VISIBLE);
@@ -355,6 +374,7 @@ public class AudioRecorder extends AppCompatActivity
 			enable(listViewLayout);
 		}
 		catch (Exception e) {}
+		return stopped;
 	}
 
 	private void enable(ViewGroup layout) {
@@ -411,6 +431,9 @@ public class AudioRecorder extends AppCompatActivity
 	{
 		try
 		{
+			// A recording still running is stopped and saved as the stop button does.
+			if (blnRecord)
+				record.performClick();
 			playListAdapter.stopPlayer();
 			if (mediaRecorder != null)
 				mediaRecorder= null;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -25,8 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import renviVik.CommonDAO;
@@ -91,5 +97,63 @@ public class AudioRecorderTest {
         assertEquals(0, result.getIntExtra("Index", -1));
         shadowOf(edit).receiveResult(request, 200, result);
         assertEquals("Hull paint blistered", dao.fetchImage(imageId).getFile_desc());
+    }
+
+    /** Leaving while a recording runs stops it and keeps it. */
+    @Test
+    public void leavingWhileRecordingSavesTheRecording() throws Exception {
+        ActivityController<AudioRecorder> controller = openRecorder();
+        AudioRecorder recorder = controller.get();
+        recorder.record.performClick();
+        MediaRecorder mic = recorder.mediaRecorder;
+        controller.pause();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(mic).getState());
+        assertEquals(1, new CommonDAO(app()).fetchAudioFiles(7, "IMG").size());
+    }
+
+    /** A recording that cannot start, or stops too soon, is neither shown running nor saved. */
+    @Test
+    @Config(shadows = FailingRecorder.class)
+    public void aFailedRecordingIsNotShownAsRunningNorSaved() throws Exception {
+        AudioRecorder recorder = openRecorder().get();
+        FailingRecorder.failStart = true;
+        recorder.record.performClick();
+        assertFalse(recorder.blnRecord);
+        assertEquals(View.INVISIBLE, recorder.txtRecording.getVisibility());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, ((ShadowMediaRecorder) Shadow.extract(recorder.mediaRecorder)).getState());
+
+        FailingRecorder.failStart = false;
+        FailingRecorder.failStop = true;
+        recorder.record.performClick();
+        recorder.record.performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, ((ShadowMediaRecorder) Shadow.extract(recorder.mediaRecorder)).getState());
+        assertEquals(View.INVISIBLE, recorder.txtRecording.getVisibility());
+        assertTrue(recorder.listViewLayout.isEnabled());
+        assertEquals(0, new CommonDAO(app()).fetchAudioFiles(7, "IMG").size());
+    }
+
+    /** The microphone as a device fails it: start when it is busy, stop right after start. */
+    @Implements(MediaRecorder.class)
+    public static class FailingRecorder extends ShadowMediaRecorder {
+        static boolean failStart, failStop;
+
+        @Implementation
+        protected void start() {
+            if (failStart) throw new IllegalStateException("start failed.");
+            super.start();
+        }
+
+        @Implementation
+        protected void stop() {
+            if (failStop) throw new RuntimeException("stop failed.");
+            super.stop();
+        }
+    }
+
+    /** The recorder as an image's comment box opens it, for image row 7. */
+    private static ActivityController<AudioRecorder> openRecorder() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent intent = new Intent(app(), AudioRecorder.class).putExtra("RefRowId", 7L).putExtra("FileType", "IMG");
+        return Robolectric.buildActivity(AudioRecorder.class, intent).setup();
     }
 }
