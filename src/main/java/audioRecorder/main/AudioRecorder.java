@@ -175,12 +175,12 @@ public class AudioRecorder extends AppCompatActivity
 					// The chronometer is stopped before this, so the text saved is the final
 					// elapsed time, such as "00:12".
 					int rowId = commonDao.insertAudio(refRowId, fileType, "", fileName, filePath, (String) myChronometer.getText());
-					fileNames.add(new AudioModel(rowId, refRowId, fileType, "", fileName, filePath, (String) myChronometer.getText()));
+					// The new recording goes to the front, matching the newest-first order set at load.
+					fileNames.add(0, new AudioModel(rowId, refRowId, fileType, "", fileName, filePath, (String) myChronometer.getText()));
 
-					// Reverses the whole list after appending, so the new recording moves from the
-					// end to the front, matching the order set at load.
-					Collections.reverse(fileNames);
-					// A new adapter is built on the reordered list instead of reusing the old one.
+					// A new adapter is built on the reordered list instead of reusing the old one; the
+					// old one's player is released first.
+					playListAdapter.stopPlayer();
 					playListAdapter = new PlayListAdapter(getApplicationContext(), fileNames, mVisualizerView, record);
 					playList.setAdapter(playListAdapter);
 					playListAdapter.notifyDataSetChanged();
@@ -225,7 +225,7 @@ public class AudioRecorder extends AppCompatActivity
 						// The item is read before removal because the position is no longer valid
 						// afterwards.
 						AudioModel item = (AudioModel) parent.getItemAtPosition(position);
-						fileNames.remove(position);
+						fileNames.remove(item);
 
 						if (fileNames.size() == 0)
 						{

@@ -159,10 +159,11 @@ public class PlayListAdapter extends BaseExpandableListAdapter {
         seekBar = (SeekBar) convertView.findViewById(R.id.seekBar);
 
         // The first time through, seekHandler and mediaPlayer are still null; the empty catch
-        // swallows that exception along with any stop failure.
+        // swallows that exception along with any stop failure. The previous player is released.
         try {
             seekHandler.removeCallbacks(run);
             mediaPlayer.stop();
+            mediaPlayer.release();
         }catch(Exception e){}
 
         // A fresh Handler is made on each bind, so callbacks still queued on the old one are only
@@ -174,7 +175,9 @@ public class PlayListAdapter extends BaseExpandableListAdapter {
         try {
             mediaPlayer.setDataSource(key);
         } catch (IOException e) {
+            // A missing or unreadable file cannot be prepared: the row stays without a player.
             e.printStackTrace();
+            return convertView;
         }
         try {
             // prepare() is synchronous, so the player is already prepared when the listener below
@@ -224,9 +227,9 @@ public class PlayListAdapter extends BaseExpandableListAdapter {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Every progress change seeks the player, including the ones made by the update
-                // runnable, not just user drags.
-                mediaPlayer.seekTo(progress);
+                // Only user drags seek the player, not the updates made by the update runnable.
+                if (fromUser)
+                    mediaPlayer.seekTo(progress);
 
                 // Reaching the maximum is treated as finished and the controls are reset even
                 // though the player is not stopped here.
@@ -263,8 +266,8 @@ public class PlayListAdapter extends BaseExpandableListAdapter {
 
                 } else {
 
-                    // After playback reaches the end, the seek bar is rewound to 0, which also
-                    // seeks the player back to the start.
+                    // After playback reaches the end, the seek bar is rewound to 0; start() then
+                    // plays the completed player from the start.
                     if (seekBar.getProgress() == finalTime) {
                         seekBar.setProgress(0);
                     }

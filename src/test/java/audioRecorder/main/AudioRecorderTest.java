@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.zalranor.inspectionreporttool.R;
 import helperClass.CommentsCustom;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -99,6 +101,42 @@ public class AudioRecorderTest {
         assertEquals("Hull paint blistered", dao.fetchImage(imageId).getFile_desc());
     }
 
+    /** Players are released when replaced; a long press below an open group deletes that recording. */
+    @Test
+    public void playersAreReleasedAndTheLongPressedRecordingIsDeleted() throws Exception {
+        AudioRecorder recorder = openRecorder().get();
+        File first = recordClip(recorder);
+        File second = recordClip(recorder);
+        ExpandableListView playList = recorder.playList;
+        playList.expandGroup(0);
+        idle();
+        MediaPlayer played = recorder.playListAdapter.mediaPlayer;
+        recorder.playListAdapter.btnPlay.performClick();
+        File third = recordClip(recorder);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
+
+        playList.expandGroup(0);
+        idle();
+        played = recorder.playListAdapter.mediaPlayer;
+        playList.collapseGroup(0);
+        playList.expandGroup(0);
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
+
+        playList.expandGroup(1);
+        // Groups third, second (open, its player row below it), first: the last is at row 3.
+        playList.getOnItemLongClickListener().onItemLongClick(playList, null, 3, 0);
+        clickYes();
+        assertFalse(first.exists());
+        assertTrue(second.exists() && third.exists());
+        assertEquals(2, playList.getExpandableListAdapter().getGroupCount());
+
+        // A recording whose file cannot be read opens without a player.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(third.getPath()), new IOException("missing"));
+        playList.expandGroup(0);
+        idle();
+    }
+
     /** Leaving while a recording runs stops it and keeps it. */
     @Test
     public void leavingWhileRecordingSavesTheRecording() throws Exception {
@@ -155,5 +193,16 @@ public class AudioRecorderTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent intent = new Intent(app(), AudioRecorder.class).putExtra("RefRowId", 7L).putExtra("FileType", "IMG");
         return Robolectric.buildActivity(AudioRecorder.class, intent).setup();
+    }
+
+    /** Records a clip with the mic button, writing the file a device would, and makes it playable. */
+    private static File recordClip(AudioRecorder recorder) throws Exception {
+        Thread.sleep(2); // file names are made from the time in milliseconds
+        recorder.record.performClick();
+        File audio = new File(recorder.filePath);
+        audio.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        recorder.record.performClick();
+        return audio;
     }
 }
