@@ -25,6 +25,7 @@ import helperClass.IdNameObject;
 import helperClass.SessionManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 import renviVik.DefectListDAO;
@@ -266,11 +267,9 @@ public class RootCauseFragment extends Fragment {
 				else
 				{
 					rootCauseDAO.updateMSCATRootCause(rm);
-					// The old entry is removed by RootCauseModel equality, then the whole group is
-					// replaced with the one-element list, so other children of that group drop out
-					// of the shown list.
-					rootCausesChildList.get(rootCauseId).remove(rm);
-					rootCausesChildList.put(rootCauseId, rootCauseModel);
+					// The entries the update rewrote (equal by RootCauseModel equality) take the
+					// edited values; the group's other children stay.
+					Collections.replaceAll(rootCausesChildList.get(rootCauseId), rm, rm);
 					
 					rootCausesListAdapter = new RootCausesListAdapter(getActivity(), RootCauseFragment.this, reportType, rootCauseTypeCode,
 							 headerNames, rootCausesChildList);

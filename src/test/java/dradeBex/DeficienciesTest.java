@@ -244,6 +244,15 @@ public class DeficienciesTest {
         ExpandableListView causes = rootCause.getView().findViewById(R.id.rootCausesListView);
         assertEquals(1, causes.getExpandableListAdapter().getChildrenCount(1));
         assertEquals("Corrosion", child(causes, 1, 0));
+
+        // With a second cause in the group, the update keeps both shown, as both stay stored.
+        rootCause.insertOrUpdateRootCause("INSERT", 32);
+        answerDialog(0, "Loose");
+        rootCause.insertOrUpdateRootCause("UPDATE", 32);
+        answerDialog(1, "Rusted");
+        assertEquals(Arrays.asList("100/32/322/Rusted", "100/32/322/Rusted"), storedMscat(1000));
+        assertEquals(2, causes.getExpandableListAdapter().getChildrenCount(1));
+        assertEquals("Corrosion", child(causes, 1, 1));
     }
 
     @Test
