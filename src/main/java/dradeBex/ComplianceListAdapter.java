@@ -35,8 +35,7 @@ public class ComplianceListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        // childList is replaced on every call, so getChildView and getChild read whichever group
-        // was counted last.
+        // childList is set again by getChildView for the group it draws.
         childList = dradeBex.get(groupPosition).entrySet().iterator().next().getValue();
         return childList.size();
     }
@@ -48,8 +47,7 @@ public class ComplianceListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosititon) {
-        // Returns the whole current child list, not the single item at childPosition.
-        return childList;
+        return dradeBex.get(groupPosition).entrySet().iterator().next().getValue().get(childPosititon);
     }
 
     @Override
@@ -91,6 +89,7 @@ public class ComplianceListAdapter extends BaseExpandableListAdapter {
         // A new holder is made on every call and never stored on the view, so every row repeats
         // its lookups.
         ViewHolder holder = new ViewHolder();
+        childList = dradeBex.get(groupPosition).entrySet().iterator().next().getValue();
 
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) mContext

@@ -33,7 +33,6 @@ public class ComplianceListParentAdapter extends BaseExpandableListAdapter {
     ComplianceFragment complianceFragment;
     String status, reportCode;
     int sectionId;
-   private int lastExpandedPosition = -1;
 
     /**
      * Used for the empty state; headings stay null, which getGroupCount turns into zero groups.
@@ -130,10 +129,11 @@ public class ComplianceListParentAdapter extends BaseExpandableListAdapter {
         CommonFunctions.setDynamicHeight(secondLevelExpListView);
 
         secondLevelExpListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
+            // Each nested list keeps its own last expanded group.
+            private int lastExpandedPosition = -1;
+
             @Override
             public void onGroupExpand(int groupPosition) {
-                // lastExpandedPosition is one field for the whole adapter, so every nested list
-                // shares it.
                 if (lastExpandedPosition != -1 && groupPosition != lastExpandedPosition){
                     secondLevelExpListView.collapseGroup(lastExpandedPosition);
                 }
@@ -145,9 +145,8 @@ public class ComplianceListParentAdapter extends BaseExpandableListAdapter {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
-                // getItem takes a flat position, so it matches groupPosition only when no earlier
-                // group in the nested list is expanded.
-                complianceHashMap = (HashMap) secondLevelExpListView.getAdapter().getItem(groupPosition);
+                // getGroup takes the group position itself, whatever other groups are expanded.
+                complianceHashMap = (HashMap) secondLevelExpListView.getExpandableListAdapter().getGroup(groupPosition);
                 Map.Entry<String, ArrayList<DeficiencyModel>> entry = complianceHashMap.entrySet().iterator().next();
                 deficiencyModel = (DeficiencyModel) entry.getValue().get(childPosition);
                 complianceFragment.showDeficiencyFragment(deficiencyModel);

@@ -102,19 +102,17 @@ public class RootCausesListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(final int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
 
-		// The text is set only when a new row is inflated, so a recycled row keeps the name of the
-		// group it first showed.
 		if (view == null) {
 			LayoutInflater inf = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = inf.inflate(R.layout.root_cause_group_row, null);
 			
 			
-			TextView txtRootCause = (TextView) view.findViewById(R.id.txtRootCause);
-			txtRootCause.setText(rootCausesHeaderList.get(groupPosition).getName());
-			
 			ImageView imgAdd = (ImageView) view.findViewById(R.id.imgAdd);
 			imgAdd.setVisibility(View.GONE);
 		}
+		// The name is set on every call, so a recycled row shows the group it is drawn for.
+		TextView txtRootCause = (TextView) view.findViewById(R.id.txtRootCause);
+		txtRootCause.setText(rootCausesHeaderList.get(groupPosition).getName());
 		return view;
 	}
 	

@@ -256,6 +256,37 @@ public class DeficienciesTest {
     }
 
     @Test
+    public void listRowsShowTheirOwnGroup() {
+        View view = openDeficiencies();
+        ExpandableListView list = view.findViewById(R.id.item_list);
+        ComplianceListParentAdapter headings = (ComplianceListParentAdapter) list.getExpandableListAdapter();
+        // The SVI and INA nested lists each keep their own one open group.
+        ExpandableListView svi = (ExpandableListView) headings.getChildView(0, 0, true, null, list);
+        ExpandableListView ina = (ExpandableListView) headings.getChildView(1, 0, true, null, list);
+        svi.expandGroup(1);
+        ina.expandGroup(0);
+        svi.expandGroup(0);
+        assertFalse(svi.isGroupExpanded(1));
+
+        // With both SVI groups open, rows and taps keep to their own group.
+        svi.setOnGroupExpandListener(null);
+        svi.expandGroup(1);
+        ExpandableListAdapter sections = svi.getExpandableListAdapter();
+        assertEquals("Charts not corrected", text(sections.getChildView(0, 0, false, null, svi), R.id.txtContent));
+        assertEquals(1000, ((DeficiencyModel) sections.getChild(0, 0)).getDeficiencyId());
+        svi.performItemClick(null, 3, 0);
+        Intent started = shadowOf((FragmentActivity) view.getContext()).getNextStartedActivity();
+        assertEquals(1001, started.getLongExtra("DEFICIENCYID", 0));
+
+        // A recycled root cause heading shows the group it is drawn for.
+        RootCauseFragment rootCause = page(openDetail(1000, "SVI", "MSCAT"), RootCauseFragment.class);
+        ExpandableListView causes = rootCause.getView().findViewById(R.id.rootCausesListView);
+        View row = causes.getExpandableListAdapter().getGroupView(0, false, null, causes);
+        row = causes.getExpandableListAdapter().getGroupView(1, false, row, causes);
+        assertEquals("Equipment", text(row, R.id.txtRootCause));
+    }
+
+    @Test
     public void marcatRootCausesShowPerSerialNumber() {
         FragmentActivity detail = openDetail(2000, "INA", "MARCAT");
         View root = page(detail, RootCauseFragment.class).getView();
