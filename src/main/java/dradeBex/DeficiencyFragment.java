@@ -43,17 +43,22 @@ public class DeficiencyFragment extends Fragment {
     ArrayList<String> names = new ArrayList<String>();
     ArrayAdapter areaOfInspAdapter,severityAdapter,subCategoryAdapter,queStdAdapter;
     /**
-     * These static fields are shared by every instance and are set by newInstance before the
-     * fragment is built. Two fragments open at once would both see the values of whichever
-     * newInstance call ran last.
+     * reportType, deficiencyId and isCurrent are read in onCreateView from the arguments
+     * newInstance sets, so each instance keeps its own, also when the system recreates it.
      */
     static DefectListDAO defectListDAO;
     DeficiencyModel defModel;
-    static String reportType;
+    String reportType;
     DeficiencyModel deficiencyModel;
-    static long deficiencyId;
+    long deficiencyId;
     QuestionModel questionModel;
-    static boolean isCurrent ;
+    boolean isCurrent ;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -61,6 +66,9 @@ public class DeficiencyFragment extends Fragment {
 
         View rootView = inflater.inflate(
                 R.layout.deficiency_fragment, container, false);
+        isCurrent = getArguments().getBoolean("ISCURRENT");
+        deficiencyId = getArguments().getLong("DEFICIENCYID");
+        reportType = getArguments().getString("REPORTTYPE");
 
         edtQues = (EditText) rootView.findViewById(R.id.edtQues);
         spnQuesStandard = (Spinner) rootView.findViewById(R.id.spnQuesStandard);
@@ -347,15 +355,18 @@ public class DeficiencyFragment extends Fragment {
     }
 
     /**
-     * This stores its arguments in static fields instead of a Bundle, so the fragment cannot
-     * restore them after the system recreates it.
+     * Passes its values as the fragment's arguments, which the system keeps when it recreates
+     * the fragment.
      */
     public static DeficiencyFragment newInstance(boolean isCurrent, long defId, String toolName) {
-        DeficiencyFragment.isCurrent = isCurrent;
-        deficiencyId = defId;
-        reportType = toolName;
+        DeficiencyFragment fragment = new DeficiencyFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("ISCURRENT", isCurrent);
+        args.putLong("DEFICIENCYID", defId);
+        args.putString("REPORTTYPE", toolName);
+        fragment.setArguments(args);
 
-        return (new DeficiencyFragment());
+        return fragment;
     }
 
 }

@@ -47,16 +47,16 @@ public class RootCauseFragment extends Fragment {
 	DefectListDAO defectListDAO;
 
 	/**
-	 * These statics are set by newInstance and read in onCreateView, so they hold whatever the
-	 * last newInstance call passed, for every instance.
+	 * These are read in onCreateView from the arguments newInstance sets, so each instance keeps
+	 * its own, also when the system recreates it.
 	 */
-	static boolean isCurrent;
+	boolean isCurrent;
 
 	/** Deficiency id to fetch the root causes for. */
-	static long deficiencyId;
+	long deficiencyId;
 	long rootCausePkeyID;
-	static String reportType;
-	static String rootCauseTypeCode;
+	String reportType;
+	String rootCauseTypeCode;
 	ArrayList<IdNameObject> headerNames = new ArrayList<IdNameObject>();
 	HashMap<Integer, ArrayList<RootCauseModel>> rootCausesChildList = new HashMap<Integer, ArrayList<RootCauseModel>>();
 	TextView txtEmpty;
@@ -66,6 +66,12 @@ public class RootCauseFragment extends Fragment {
 
 	ArrayAdapter marcatSerialNumberAdapter;
 	RootCauseModel rm;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
+	}
 
 	//Set the menus on the fragment
 	 @Override
@@ -77,6 +83,10 @@ public class RootCauseFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.root_cause_fragment, container, false);
+		isCurrent = getArguments().getBoolean("ISCURRENT");
+		deficiencyId = getArguments().getLong("DEFICIENCYID");
+		reportType = getArguments().getString("REPORTTYPE");
+		rootCauseTypeCode = getArguments().getString("ROOTCAUSETYPECODE");
 		
 		rootCausesListView = (ExpandableListView) view.findViewById(R.id.rootCausesListView);
 		lstSerialNum = (ListView) view.findViewById(R.id.lstSerialNum);
@@ -178,11 +188,12 @@ public class RootCauseFragment extends Fragment {
 			String a_rootCauseTypeCode)
 	{
 		RootCauseFragment fragment = new RootCauseFragment();
-	    
-	    isCurrent = a_sisReport;
-	    deficiencyId = a_deficiencyId;
-		reportType = a_reportType;
-		rootCauseTypeCode = a_rootCauseTypeCode;
+	    Bundle args = new Bundle();
+	    args.putBoolean("ISCURRENT", a_sisReport);
+	    args.putLong("DEFICIENCYID", a_deficiencyId);
+		args.putString("REPORTTYPE", a_reportType);
+		args.putString("ROOTCAUSETYPECODE", a_rootCauseTypeCode);
+		fragment.setArguments(args);
 
 	    return fragment;
 	}

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import renviVik.DefectListDAO;
@@ -253,6 +254,20 @@ public class DeficienciesTest {
         assertEquals(Arrays.asList("100/32/322/Rusted", "100/32/322/Rusted"), storedMscat(1000));
         assertEquals(2, causes.getExpandableListAdapter().getChildrenCount(1));
         assertEquals("Corrosion", child(causes, 1, 1));
+    }
+
+    @Test
+    public void detailRecreatedAfterAnotherOpensKeepsItsDeficiency() {
+        Intent intent = new Intent(context, ComplianceDetailActivity.class).putExtra("DEFICIENCYID", 1000L)
+                .putExtra("REPORTTYPE", "SVI").putExtra("ROOTCAUSETYPECODE", "MSCAT");
+        ActivityController<ComplianceDetailActivity> first = Robolectric.buildActivity(ComplianceDetailActivity.class, intent).setup();
+        openDetail(2000, "INA", "MARCAT");
+        first.recreate();
+        idle();
+        View deficiency = page(first.get(), DeficiencyFragment.class).getView();
+        assertEquals("High", ((Spinner) deficiency.findViewById(R.id.spnSeverity)).getSelectedItem());
+        View causes = page(first.get(), RootCauseFragment.class).getView().findViewById(R.id.rootCausesListView);
+        assertEquals(Arrays.asList("Human factors", "Equipment"), groups((ExpandableListView) causes));
     }
 
     @Test
