@@ -177,11 +177,11 @@ public class CreatePdfFragment extends Fragment implements AsyncResponse {
 
     /**
      * Reads the sticky USB_STATE broadcast without registering a receiver. The result is the
-     * "connected" extra of the last broadcast, which is passed to Zip.
+     * "connected" extra of the last broadcast, which is passed to Zip; without one, no cable.
      */
     public static boolean isConnected(Context context) {
         Intent intent = context.registerReceiver(null, new IntentFilter("android.hardware.usb.action.USB_STATE"));
-        return intent.getExtras().getBoolean("connected");
+        return intent != null && intent.getBooleanExtra("connected", false);
     }
 
     public class BuildJson extends AsyncTask<String,Integer,JSONObject> {

@@ -304,12 +304,13 @@ public class InspectionList extends Fragment implements AsyncResponse {
     }
     /**
      * Passing a null receiver returns the last sticky USB_STATE broadcast without registering
-     * anything. Its "connected" extra is true while a USB cable is attached.
+     * anything. Its "connected" extra is true while a USB cable is attached; without one, no
+     * cable.
      */
     public static boolean isConnected(Context context) {
         Intent intent = context.registerReceiver(null,
                 new IntentFilter("android.hardware.usb.action.USB_STATE"));
-        return intent.getExtras().getBoolean("connected");
+        return intent != null && intent.getBooleanExtra("connected", false);
     }
     /**
      * Creates the app's folder tree under VesselInspection. Folders that already exist are left as

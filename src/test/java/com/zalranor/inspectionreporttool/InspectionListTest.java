@@ -129,7 +129,7 @@ public class InspectionListTest {
 
     @Test
     public void importSettingsKeepIpAndPortThatDownloadAsksFor() {
-        device(false);
+        // No USB_STATE broadcast yet: the device has never seen a cable.
         HomeActivity home = start();
         clickDownload(home);
         assertEquals("Please connect to wifi", ShadowToast.getTextOfLatestToast());

@@ -68,9 +68,9 @@ public class NetExportTest {
         server.stop();
     }
 
-    /** Opens the validation screen and confirms Export. */
-    private void export(boolean usb) throws Exception {
-        NetRig.usb(usb);
+    /** Opens the validation screen and confirms Export; null: no USB_STATE broadcast yet. */
+    private void export(Boolean usb) throws Exception {
+        if (usb != null) NetRig.usb(usb);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.onNavigationDrawerItemSelected(2);
         NetRig.await("the validation screen", () -> home.findViewById(R.id.btnExport) != null);
@@ -130,6 +130,13 @@ public class NetExportTest {
         }
         assertEquals(CommonFunctions.md5(sent), details.getString("CheckSum"));
         assertExport(entries(new ByteArrayInputStream(server.blob(name))));
+        assertCleared();
+    }
+
+    @Test
+    public void exportBeforeAnyUsbStateUploads() throws Exception {
+        export(null);
+        NetRig.await("the inspection list and the zip details", () -> listShown() && !server.zipDetails().isEmpty());
         assertCleared();
     }
 
