@@ -353,8 +353,7 @@ public class InspectionFragment extends Fragment {
 
 			} else {
 				// isFlashClicked toggles the torch. The camera opened here stays held until
-				// turnOffFlash releases it, and tapping again before then would call Camera.open a
-				// second time.
+				// turnOffFlash releases it, on the next tap or when the screen's view is destroyed.
 				if (!isFlashClicked) {
 					camera = Camera.open();
 					android.hardware.Camera.Parameters parameters = camera.getParameters();
@@ -376,7 +375,7 @@ public class InspectionFragment extends Fragment {
 			// getUriForFile throws.
 			Uri path = FileProvider.getUriForFile(getActivity(), "com.zalranor.inspectionreporttool.tomini.provider", file);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setDataAndType(path, "application/pdf");
 			try {
 				startActivity(intent);
@@ -486,6 +485,16 @@ public class InspectionFragment extends Fragment {
 		Integer percentage = setPerComplete();
 		adapter = new SectionsListAdapter(getActivity(), percentage);
 		mSectionsList.setAdapter(adapter);
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The torch must not keep the camera once the screen is gone (left or rotated).
+		if (isFlashClicked) {
+			turnOffFlash();
+			isFlashClicked = false;
+		}
+		super.onDestroyView();
 	}
 
 	private Integer setPerComplete() {

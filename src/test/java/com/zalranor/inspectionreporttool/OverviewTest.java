@@ -133,6 +133,7 @@ public class OverviewTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("application/pdf", intent.getType());
         assertEquals("com.zalranor.inspectionreporttool.tomini.provider", intent.getData().getAuthority());
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
@@ -149,6 +150,13 @@ public class OverviewTest {
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         assertTrue(shadowOf(camera).isPreviewing());
         shadowOf(home).clickMenuItem(R.id.action_flash);
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+        assertTrue(shadowOf(camera).isReleased());
+
+        // Leaving the overview with the torch on gives the camera back.
+        shadowOf(home).clickMenuItem(R.id.action_flash);
+        camera = ((InspectionFragment) home.getSupportFragmentManager().findFragmentById(R.id.container)).camera;
+        drawer(home, 0);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
         assertTrue(shadowOf(camera).isReleased());
     }
