@@ -504,6 +504,9 @@ public class InspectionList extends Fragment implements AsyncResponse {
                         } catch (JSONException e) {
 
                             e.printStackTrace();
+                            // Nothing was downloaded, so the session must not hold this inspection.
+                            session.setInspecID(0L);
+                            Toast.makeText(getActivity(), "Couldn't download the inspection", Toast.LENGTH_LONG).show();
 
                         }
 
@@ -518,6 +521,7 @@ public class InspectionList extends Fragment implements AsyncResponse {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("PANDA", "Error: " + error.getMessage());
                 Log.d("PANDA",error.toString());
+                session.setInspecID(0L);
                 Toast.makeText(getActivity(),AppConfig.NO_INTERNET, Toast.LENGTH_LONG).show();
             }
         });
@@ -651,9 +655,12 @@ public class InspectionList extends Fragment implements AsyncResponse {
 
     @Override
     public void processFinish(String reponseString) {
-        // Only the exact string "Success" starts the import; any other result is ignored.
+        // Only the exact string "Success" starts the import; after a failure nothing was
+        // imported, so the session holds no inspection.
         if (reponseString.equals("Success")){
             new ReadAndInsertJsonData().execute();
+        } else {
+            session.setInspecID(0L);
         }
     }
 

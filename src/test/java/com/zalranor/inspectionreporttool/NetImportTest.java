@@ -150,6 +150,25 @@ public class NetImportTest {
     }
 
     @Test
+    public void aFailedDownloadOrRequestLeavesTheInspectionToDownloadAgain() throws Exception {
+        server.addPending(NetRig.row(TestData.json()));
+        server.addExport(501, new File("no-such.zip"));
+        start();
+        NetRig.pullDown(home.findViewById(R.id.swipeContainer));
+        NetRig.await("the pending list", () -> list.getCount() - list.getFooterViewsCount() == 1);
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        NetRig.await("the failure message", () -> "Couldn't download the inspection".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0L, new SessionManager(app).getInspecID());
+
+        server.stop();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        NetRig.await("the offline message", () -> AppConfig.NO_INTERNET.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0L, new SessionManager(app).getInspecID());
+        assertFalse(opened());
+    }
+
+    @Test
     public void downloadOverWifiReceivesTheLaptopsExportAndImportsIt() throws Exception {
         LaptopSender laptop = new LaptopSender(NetRig.exportZip(TestData.json(), File.createTempFile("laptop", ".zip")));
         SessionManager session = new SessionManager(app);
