@@ -669,8 +669,7 @@ public class InspectionList extends Fragment implements AsyncResponse {
         File file = new File(path.getAbsolutePath()
                 + "/VesselInspection/");
         boolean isExists = false;
-        // Checks that the folder has any entries at all, not that Export.zip itself is present.
-        if (file.listFiles().length > 0){
+        if (new File(file, "Export.zip").exists()){
             isExists = true;
         }
 
@@ -713,30 +712,29 @@ public class InspectionList extends Fragment implements AsyncResponse {
         @Override
         protected JSONObject doInBackground(String... params) {
 
+            jObject = null;
             try {
-                BufferedReader reader = null;
                 String line = "";
                 String strresponse = "";
 
                 FileUploadDownload fileDownload = new FileUploadDownload(getActivity());
                 File file = fileDownload.getFile(getActivity(), "/VesselInspection/Images/Export.json");
-                reader = new BufferedReader(new FileReader(file));
+                try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 
-                // Lines are joined without newlines. This does not change the meaning of the
-                // parsed JSON.
-                while ((line = reader.readLine()) != null) {
-                    strresponse += line;
+                    // Lines are joined without newlines. This does not change the meaning of the
+                    // parsed JSON.
+                    while ((line = reader.readLine()) != null) {
+                        strresponse += line;
+                    }
                 }
                 jObject = new JSONObject(strresponse);
-                reader.close();
 
 
             } catch (IOException e) {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // If reading or parsing fails, this returns whatever jObject held before, which may be
-            // null.
+            // If reading or parsing fails, this returns null.
             return jObject;
         }
 
@@ -751,6 +749,13 @@ public class InspectionList extends Fragment implements AsyncResponse {
         @Override
         protected void onPostExecute(JSONObject listJsonObject) {
             super.onPostExecute(listJsonObject);
+            // Without a readable Export.json nothing is imported; the export files are kept.
+            if (listJsonObject == null) {
+                pDialog.hide();
+                session.setInspecID(0L);
+                Toast.makeText(getActivity(), "Couldn't read Export.json", Toast.LENGTH_LONG).show();
+                return;
+            }
             jObj = listJsonObject;
 
             //insert the imported data from json file into the database

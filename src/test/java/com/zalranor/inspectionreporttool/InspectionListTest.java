@@ -99,31 +99,36 @@ public class InspectionListTest {
         assertEquals(0, new SectionsListDAO(home).getQuestionList("20").size());
         assertEquals(0L, new SessionManager(home).getInspecID());
         assertEquals(0, images.list().length);
+
+        // A later export without Export.json doesn't bring the cleared inspection back.
+        exportZip(null, "cover.jpg");
+        clickDownload(home);
+        assertEquals("Couldn't read Export.json", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new InspectionListDAO(home).getInspectionList().size());
     }
 
     @Test
-    public void importWithBadOrMissingExportJsonStoresNothing() throws Exception {
+    public void importWithMissingOrBadExportJsonSaysSoStoresNothingAndKeepsTheZip() throws Exception {
         device(false);
         HomeActivity home = start();
-        File images = new File(vesselInspection(), "Images");
+        File zip = null;
 
-        for (String json : new String[] {"{\"InspectionListEntity\": [", null}) {
-            File zip = exportZip(json, "cover.jpg");
+        for (String json : new String[] {null, "{\"InspectionListEntity\": ["}) {
+            zip = exportZip(json, "cover.jpg");
             clickDownload(home);
-            assertTrue(shown(home) instanceof InspectionFragment);
+            assertEquals("Couldn't read Export.json", ShadowToast.getTextOfLatestToast());
+            assertTrue(shown(home) instanceof InspectionList);
             assertEquals(0, new InspectionListDAO(home).getInspectionList().size());
             assertEquals(0L, new SessionManager(home).getInspecID());
-            assertFalse(zip.exists());
-            assertFalse(new File(images, "Export.json").exists());
-            home.onBackPressed();
-            idle();
+            assertTrue(zip.exists());
             assertEquals("Download", footerButton(home).getText().toString());
         }
 
-        // With a USB cable but no Export.zip, the extraction fails and the list stays.
+        // With a USB cable but no Export.zip, the user is told where to copy it and the list stays.
+        zip.delete();
         device(true);
         clickDownload(home);
-        assertEquals("Couldn't extract Export.zip", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Couldn't find the file to download"));
         assertTrue(shown(home) instanceof InspectionList);
     }
 
