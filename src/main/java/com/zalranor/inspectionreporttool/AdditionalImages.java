@@ -133,12 +133,10 @@ public class AdditionalImages extends AppCompatActivity implements AdditionalIma
                         imagesAdapter.remove(position);
                         imagesAdapter.notifyDataSetChanged();
                         File file = new File(image.getFile_path());
-                        // The database row is removed only when the file deletion succeeds; the
-                        // item is dropped from the on-screen list either way.
-                        boolean deleted = file.delete();
-                        if (deleted) {
-                            commonDAO.deleteImage(image.getId());
-                        }
+                        // The database row goes with the on-screen item, even when the file is
+                        // already missing or cannot be removed.
+                        file.delete();
+                        commonDAO.deleteImage(image.getId());
                         dialog.dismiss();
                     }
                 });

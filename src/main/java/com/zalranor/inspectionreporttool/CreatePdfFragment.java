@@ -241,10 +241,9 @@ public class CreatePdfFragment extends Fragment implements AsyncResponse {
                 String path = fileUpload.getPath(getActivity(), "/VesselInspection/Images/entities.json");
 
                 // Each export overwrites entities.json.
-                FileWriter fileWriter = new FileWriter(path);
-                BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-                bufferedWriter.write(jsonObject.toString());
-                bufferedWriter.close();
+                try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(path))) {
+                    bufferedWriter.write(jsonObject.toString());
+                }
 
                 // The Zip task reports back through this fragment. Zipping only starts after the
                 // file has been written and closed.
@@ -254,6 +253,7 @@ public class CreatePdfFragment extends Fragment implements AsyncResponse {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Couldn't write the export", Toast.LENGTH_LONG).show();
             }
             // The dialog is dismissed even if the write failed, so the spinner never stays up.
             progressDialog.dismiss();
