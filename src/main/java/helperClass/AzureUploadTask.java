@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -86,9 +87,10 @@ public class AzureUploadTask extends AsyncTask<String,Integer,String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        // The details request goes out whatever the upload outcome, before the listener is
+        // The details request goes out only for an uploaded zip, before the listener is
         // notified: a "Success" clears the session's inspection id the request sends.
-        IRZipDetailsTask();
+        if ("Success".equals(result))
+            IRZipDetailsTask();
         asyncResponse.processFinish(result);
     }
 
@@ -114,15 +116,17 @@ public class AzureUploadTask extends AsyncTask<String,Integer,String> {
 
                 // Read the uploaded blob back to report progress
                 URL url = uri.toURL();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                byte data[] = new byte[1024];
-                int lenghtOfFile = url.openConnection().getContentLength();
+                URLConnection connection = url.openConnection();
+                try (InputStream input = new BufferedInputStream(connection.getInputStream(), 8192)) {
+                    byte data[] = new byte[1024];
+                    int lenghtOfFile = connection.getContentLength();
 
-                long total = 0;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // Percentage of bytes read. For example, 512 bytes read of 2048 gives 25.
-                    publishProgress(Integer.valueOf((int) ((total * 100) / lenghtOfFile)));
+                    long total = 0;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // Percentage of bytes read. For example, 512 bytes read of 2048 gives 25.
+                        publishProgress(Integer.valueOf((int) ((total * 100) / lenghtOfFile)));
+                    }
                 }
                 return "Success";
             }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -163,14 +164,16 @@ public class NetExportTest {
     }
 
     @Test
-    public void aRefusedUploadKeepsTheDataAndTheScreen() throws Exception {
+    public void aRefusedUploadKeepsTheDataAndTheScreenAndReportsNoZip() throws Exception {
         server.tokenLifetimeMs = 0;
         export(false);
-        NetRig.await("the zip details", () -> !server.zipDetails().isEmpty());
+        NetRig.await("the upload's end", () -> home.azureUploadTask != null
+                && home.azureUploadTask.getStatus() == AsyncTask.Status.FINISHED);
+        Thread.sleep(1000); // time for a details request, were one sent
 
-        JSONObject details = server.zipDetails().get(0);
-        assertNull(server.blob(details.getString("FileName")));
-        assertFalse(details.getBoolean("ChecksumMatches"));
+        assertTrue(server.zipDetails().isEmpty());
+        CreatePdfFragment screen = (CreatePdfFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertNull(server.blob(screen.zippedFileName));
         assertFalse(listShown());
         assertEquals("0%", percentage.getText().toString());
         assertEquals(501L, new SessionManager(app).getInspecID());
