@@ -113,7 +113,7 @@ public class IRPdfWriter {
             doc.open();
             // The font is embedded so the text renders the same on any reader. The path is
             // resolved as a classpath resource.
-            BaseFont bf = BaseFont.createFont("assets/font/arial.ttf", "UTF-8", true);
+            BaseFont bf = BaseFont.createFont("assets/font/arial.ttf", BaseFont.IDENTITY_H, true);
             customFont = new Font(bf, 10, Font.NORMAL, BaseColor.BLACK);
             fontTitle = new Font(bf, 15, Font.BOLD, BaseColor.BLACK);
             font = new Font(bf, 10, Font.NORMAL, BaseColor.BLACK);
@@ -669,7 +669,7 @@ public class IRPdfWriter {
                     _pdfPTable.flushContent();
                     columnWidths = new float[]{13, 67, 20};
                     _pdfPTable = new PdfPTable(columnWidths);
-                    custompdfcontent("", "Para", 40, 0, 0, "HAMiddle", null);
+                    custompdfcontent("", "PCell", 40, 0, 0, "HAMiddle", null);
                     CellContent.setColspan(3);
                     _pdfPTable.addCell(CellContent);
                     // The three header cells get a 0.5pt bottom border so the header row is
@@ -712,9 +712,9 @@ public class IRPdfWriter {
                         CellContent.setBorderWidthRight(1f);
                         _pdfPTable.addCell(CellContent);
                         if (sectionQuestionList.get(j).getComment() != null) {
-                            // This asks iText to keep row j from being split across a page break
-                            // when a comment row follows it.
-                            _pdfPTable.keepRowsTogether(j);
+                            // This asks iText to keep the question's row, the last one added, on
+                            // the same page as the comment row that follows it.
+                            _pdfPTable.keepRowsTogether(_pdfPTable.size() - 1);
                             custompdfcontent("", "PCell", 20, 0, 2, "HARight", null);
                             CellContent.setBorderWidthLeft(1f);
                             CellContent.setBorderWidthRight(0.5f);
@@ -748,6 +748,7 @@ public class IRPdfWriter {
                     _pdfPTable.addCell(CellContent);
                     custompdfcontent("", "PCell", 1, 0, 2, "HALeft", null);
                     CellContent.setBorderWidthBottom(1f);
+                    _pdfPTable.addCell(CellContent);
                     // Using the ascender and descender only affects cells made from the default
                     // cell. The cells above are built individually and are not affected.
                     _pdfPTable.getDefaultCell().setUseAscender(true);
@@ -817,6 +818,7 @@ public class IRPdfWriter {
                         LoadImage(pdfImages.get(i).getFile_path(), 100, 200, 200, 1, _pdfPTable, 0, 0);
                     } else {
                         custompdfcontent("", "PCell", 50, 1, 2, "HALeft", null);
+                        _pdfPTable.addCell(CellContent);
                     }
                     custompdfcontent("", "PCell", 50, 0, 2, "HALeft", null);
                     _pdfPTable.addCell(CellContent);

@@ -10,7 +10,12 @@ import android.os.Environment;
 import org.robolectric.RuntimeEnvironment;
 
 import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.ImageRenderInfo;
+import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.itextpdf.text.pdf.parser.RenderListener;
+import com.itextpdf.text.pdf.parser.TextRenderInfo;
+import com.itextpdf.text.pdf.parser.Vector;
 import com.zalranor.inspectionreporttool.AnswerMappingModel;
 import com.zalranor.inspectionreporttool.InspectionModel;
 import com.zalranor.inspectionreporttool.QuestionModel;
@@ -26,7 +31,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,9 +136,8 @@ public class ImportAndReportTest {
 		assertEquals(3, new SectionsListDAO(context).getSectionsList().size());
 	}
 
-	@Test
-	public void reportPdfHoldsTheInspection() throws Exception {
-		// two of the imported images are on the device: a section image and the additional photo
+	/** Writes the report with two of the imported images on the device: a section image and the additional photo. */
+	private File report() throws Exception {
 		File images = new File(Environment.getExternalStorageDirectory(), "VesselInspection/Images");
 		images.mkdirs();
 		for (String name : new String[] { "hatch1.jpg", "bridge.jpg" }) {
@@ -141,7 +147,12 @@ public class ImportAndReportTest {
 		}
 		File pdf = new File(context.getFilesDir(), "report.pdf");
 		new IRPdfWriter().createPDF(context, pdf);
+		return pdf;
+	}
 
+	@Test
+	public void reportPdfHoldsTheInspection() throws Exception {
+		File pdf = report();
 		PdfReader reader = new PdfReader(pdf.getPath());
 		StringBuilder text = new StringBuilder();
 		for (int page = 1; page <= reader.getNumberOfPages(); page++) {
@@ -161,5 +172,30 @@ public class ImportAndReportTest {
 		String raw = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
 		assertEquals(3, raw.split("/Subtype/Image", -1).length - 1);
 		assertTrue(all, all.contains("4 Engine Room 0.0 Average rating 1 ") && !all.contains("null"));
+	}
+
+	@Test
+	public void reportPhotoWithoutItsFileKeepsItsRowAndAccentsPrint() throws Exception {
+		new CommonDAO(context).insertImage(501, 2, "lost.jpg", "Davit corrodé", "APH", null);
+		PdfReader reader = new PdfReader(report().getPath());
+		Map<String, Float> left = new HashMap<>();
+		new PdfReaderContentParser(reader).processContent(reader.getNumberOfPages(), new RenderListener() {
+			public void renderText(TextRenderInfo info) {
+				left.put(info.getText().trim(), info.getBaseline().getStartPoint().get(Vector.I1));
+			}
+
+			public void beginTextBlock() {
+			}
+
+			public void endTextBlock() {
+			}
+
+			public void renderImage(ImageRenderInfo info) {
+			}
+		});
+		reader.close();
+		// the photo's comment stands under the Comment header
+		assertTrue(left.toString(), left.containsKey("Davit corrodé"));
+		assertEquals(left.get("Comment"), left.get("Davit corrodé"), 5f);
 	}
 }
