@@ -45,7 +45,7 @@ public class ComplianceFragment extends Fragment {
     View view;
     SessionManager sessionManager;
     String role;
-    ExpandableListView dradeBexView;
+    ExpandableListView deficiencyListView;
     Button btnOpen, btnRectified;
     ToggleButton tglHisCurrent;
     TextView txtEmpty;
@@ -123,7 +123,7 @@ public class ComplianceFragment extends Fragment {
             sectionName = getArguments().getString("SectionName");
         }
 
-        dradeBexView = (ExpandableListView) view.findViewById(R.id.item_list);
+        deficiencyListView = (ExpandableListView) view.findViewById(R.id.item_list);
         btnOpen = (Button) view.findViewById(R.id.btnOpen);
         btnRectified = (Button) view.findViewById(R.id.btnRectified);
         txtEmpty = (TextView) view.findViewById(R.id.txtEmpty);
@@ -146,9 +146,9 @@ public class ComplianceFragment extends Fragment {
             relStatusLayout.setVisibility(View.GONE);
 
         // Checkboxes are checked before their listeners are attached, so this setup triggers no
-        // reloads; only the fillDradeBex call below loads the list.
+        // reloads; only the fillDeficiencyList call below loads the list.
         chkSvi.setChecked(true);
-        // Each reportCode set here is replaced inside fillDradeBex, which derives it from
+        // Each reportCode set here is replaced inside fillDeficiencyList, which derives it from
         // the checkbox states.
         reportCode = "='SVI'";
         headings.add("SVI");
@@ -158,26 +158,26 @@ public class ComplianceFragment extends Fragment {
         chkOthers.setChecked(true);
         reportCode = "='OTH'";
         headings.add("OTHERS");
-        fillDradeBex();
+        fillDeficiencyList();
 
         chkSvi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                fillDradeBex();
+                fillDeficiencyList();
             }
         });
 
         chkIna.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                fillDradeBex();
+                fillDeficiencyList();
             }
         });
 
         chkOthers.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                fillDradeBex();
+                fillDeficiencyList();
             }
         });
 
@@ -197,7 +197,7 @@ public class ComplianceFragment extends Fragment {
                     btnOpen.setBackgroundResource(R.drawable.button_border);
                     btnOpen.setTextColor(Color.parseColor("#797979"));
                 }
-                fillDradeBex();
+                fillDeficiencyList();
             }
         });
 
@@ -215,16 +215,16 @@ public class ComplianceFragment extends Fragment {
                     btnRectified.setBackgroundResource(R.drawable.button_border);
                     btnRectified.setTextColor(Color.parseColor("#797979"));
                 }
-                fillDradeBex();
+                fillDeficiencyList();
             }
         });
 
         // Keeps at most one heading expanded: opening a new one collapses the previous one.
-        dradeBexView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
+        deficiencyListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
             public void onGroupExpand(int groupPosition) {
                 if (lastExpandedPosition != -1 && groupPosition != lastExpandedPosition) {
-                    dradeBexView.collapseGroup(lastExpandedPosition);
+                    deficiencyListView.collapseGroup(lastExpandedPosition);
                 }
                 lastExpandedPosition = groupPosition;
             }
@@ -242,7 +242,7 @@ public class ComplianceFragment extends Fragment {
      * Builds SQL comparison fragments from the filter states, for example only INA checked gives
      * "='INA'", SVI and INA without Others gives "<>'OTHERS'", and all three give "ALL".
      */
-    private void fillDradeBex() {
+    private void fillDeficiencyList() {
 
         headings = new ArrayList<>();
 
@@ -275,16 +275,16 @@ public class ComplianceFragment extends Fragment {
 
        // With no report type checked the DAO is not queried, and the empty text is left unchanged.
        if (reportCode.equals("NONE")) {
-            setEmptyDradeBex(false);
+            setEmptyDeficiencyList(false);
         } else {
 
             ArrayList<String> deficiencyGroupHeaders = defectListDAO.fetchDeficiencyHeaderList(reportCode, status, sectionId);
 
             if (deficiencyGroupHeaders.size() == 0) {
-                setEmptyDradeBex(true);
+                setEmptyDeficiencyList(true);
             } else {
                 complianceListParentAdapter = new ComplianceListParentAdapter(this, getActivity(), status, deficiencyGroupHeaders, reportCode, sectionId);
-                dradeBexView.setAdapter(complianceListParentAdapter);
+                deficiencyListView.setAdapter(complianceListParentAdapter);
             }
         }
 
@@ -294,13 +294,13 @@ public class ComplianceFragment extends Fragment {
      * Replaces the list with an adapter that has no headings, which getGroupCount reports as zero
      * groups, then shows the empty view.
      */
-    public void setEmptyDradeBex(boolean clear) {
+    public void setEmptyDeficiencyList(boolean clear) {
         deficiencyGroups = new ArrayList<>();
         complianceListParentAdapter = new ComplianceListParentAdapter(getActivity());
-        dradeBexView.setAdapter(complianceListParentAdapter);
+        deficiencyListView.setAdapter(complianceListParentAdapter);
         if (clear)
             txtEmpty.setText("No deficiencies found");
-        dradeBexView.setEmptyView(txtEmpty);
+        deficiencyListView.setEmptyView(txtEmpty);
         txtEmpty.setVisibility(View.VISIBLE);
     }
 

@@ -20,34 +20,34 @@ import java.util.HashMap;
 public class ComplianceListAdapter extends BaseExpandableListAdapter {
 
     Context mContext;
-    ArrayList<HashMap<String, ArrayList<DeficiencyModel>>> dradeBex;
+    ArrayList<HashMap<String, ArrayList<DeficiencyModel>>> deficiencyList;
     ArrayList<DeficiencyModel> childList;
 
-    public ComplianceListAdapter(Context mContext, ArrayList<HashMap<String, ArrayList<DeficiencyModel>>> dradeBex) {
+    public ComplianceListAdapter(Context mContext, ArrayList<HashMap<String, ArrayList<DeficiencyModel>>> deficiencyList) {
         this.mContext = mContext;
-        this.dradeBex = dradeBex;
+        this.deficiencyList = deficiencyList;
     }
 
     @Override
     public int getGroupCount() {
-        return dradeBex.size();
+        return deficiencyList.size();
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
         // childList is set again by getChildView for the group it draws.
-        childList = dradeBex.get(groupPosition).entrySet().iterator().next().getValue();
+        childList = deficiencyList.get(groupPosition).entrySet().iterator().next().getValue();
         return childList.size();
     }
 
     @Override
     public Object getGroup(int groupPosition) {
-        return dradeBex.get(groupPosition);
+        return deficiencyList.get(groupPosition);
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosititon) {
-        return dradeBex.get(groupPosition).entrySet().iterator().next().getValue().get(childPosititon);
+        return deficiencyList.get(groupPosition).entrySet().iterator().next().getValue().get(childPosititon);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ComplianceListAdapter extends BaseExpandableListAdapter {
         }
 
         // Only the first entry of each group's map is used; any other entries are ignored.
-        String headerTitle = dradeBex.get(groupPosition).entrySet().iterator().next().getKey();
+        String headerTitle = deficiencyList.get(groupPosition).entrySet().iterator().next().getKey();
         TextView lblListHeader = (TextView) convertView.findViewById(R.id.txtListHeader);
         lblListHeader.setPadding(50, 2, 5, 2);
         lblListHeader.setText(headerTitle);
@@ -89,7 +89,7 @@ public class ComplianceListAdapter extends BaseExpandableListAdapter {
         // A new holder is made on every call and never stored on the view, so every row repeats
         // its lookups.
         ViewHolder holder = new ViewHolder();
-        childList = dradeBex.get(groupPosition).entrySet().iterator().next().getValue();
+        childList = deficiencyList.get(groupPosition).entrySet().iterator().next().getValue();
 
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) mContext

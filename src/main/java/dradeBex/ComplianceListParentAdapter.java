@@ -115,7 +115,7 @@ public class ComplianceListParentAdapter extends BaseExpandableListAdapter {
                              boolean isLastChild, View convertView, ViewGroup parent) {
 
             // The single child of each heading is a nested list of that heading's deficiencies
-            deficiencyGroups = defectListDAO.fetchDradeBex("'" + headings.get(groupPosition) + "'", status, sectionId);
+            deficiencyGroups = defectListDAO.fetchDeficiencyList("'" + headings.get(groupPosition) + "'", status, sectionId);
 
             // The nested list is queried and rebuilt on every getChildView call; convertView is
             // never reused.

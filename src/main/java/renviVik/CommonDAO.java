@@ -770,7 +770,7 @@ public class CommonDAO {
 	 * Limits the export to the two report ids held in the session. The column name
 	 * "SUB_CATEGORY_LIST_ID " has a trailing space, and the JSON key comes from the cursor.
 	 */
-	public JSONArray getDradeBexJson() {
+	public JSONArray getDeficiencyListJson() {
 
 		SQLiteDatabase db = mDbHelper.getReadableDatabase();
 		resultSet = new JSONArray();

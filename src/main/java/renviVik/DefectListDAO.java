@@ -208,7 +208,7 @@ public class DefectListDAO {
 	 * by section, or by report reference for deficiencies outside the sections. Each group is a
 	 * one-entry map from its title to its deficiencies in serial-number order.
 	 */
-	public ArrayList<HashMap<String, ArrayList<DeficiencyModel>>> fetchDradeBex(String reportCode, String status, int sectionId) {
+	public ArrayList<HashMap<String, ArrayList<DeficiencyModel>>> fetchDeficiencyList(String reportCode, String status, int sectionId) {
 		ArrayList<HashMap<String, ArrayList<DeficiencyModel>>> groups = new ArrayList<>();
 		if (status.equals(""))
 			return groups;

@@ -331,7 +331,7 @@ public class DeficienciesTest {
                 null, null, null, null, "", null, null, 0, "N");
         question.setIsCriticalScore(true, true);
         DefectListDAO dao = new DefectListDAO(context);
-        List<DeficiencyModel> navigation = dao.fetchDradeBex("'SVI'", "='OPN'", 7).get(0).get("Navigation");
+        List<DeficiencyModel> navigation = dao.fetchDeficiencyList("'SVI'", "='OPN'", 7).get(0).get("Navigation");
         assertEquals(2, navigation.size());
         DeficiencyModel raised = navigation.get(1);
         assertEquals("Is the radar working?", raised.getQuesStmt());
@@ -339,6 +339,6 @@ public class DeficienciesTest {
         assertEquals(3, dao.getDeficiencyHistory(raised.getDeficiencyId()).getDefSerailNum());
 
         question.setIsCriticalScore(false, true);
-        assertEquals(1, dao.fetchDradeBex("'SVI'", "='OPN'", 7).get(0).get("Navigation").size());
+        assertEquals(1, dao.fetchDeficiencyList("'SVI'", "='OPN'", 7).get(0).get("Navigation").size());
     }
 }
