@@ -114,7 +114,7 @@ public class CommonDAO {
 	 * table. That is read after the handle is closed, through a fresh handle, so it matches the
 	 * inserted row only if no other insert happens in between.
 	 */
-	public int insertAudio(long REF_ROW_ID, String ATTACHMENT_TYPE, String FILE_DATE, int FILE_NAME, String audioFullPathfileName, String Second) {
+	public int insertAudio(long REF_ROW_ID, String ATTACHMENT_TYPE, String FILE_DATE, int FILE_NAME, String audioFullPathfileName, String duration) {
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 
 		try {
@@ -125,7 +125,7 @@ public class CommonDAO {
 			Values.put("FILE_NAME", FILE_NAME);
 			Values.put("FILE_DATE", FILE_DATE);
 			Values.put("FILE_LOCATION", audioFullPathfileName);
-			Values.put("DURATION", Second);
+			Values.put("DURATION", duration);
 
 			db.insert("AudioAttachment", "", Values);
 
@@ -175,10 +175,10 @@ public class CommonDAO {
 				"(REF_ROW_ID =? OR REF_ROW_ID =?) AND (ATTACHMENT_TYPE = 'SEC' OR ATTACHMENT_TYPE = 'APH')", new String[] { String.valueOf(id), String.valueOf(sessionManager.getInspecID())}, null, null,
 				null, null);
 
-		ArrayList<ImageModel> AuditCheckList = new ArrayList<ImageModel>();
+		ArrayList<ImageModel> images = new ArrayList<ImageModel>();
 		if (cursor.moveToFirst()) {
 			do {
-				ImageModel auditCheckLists = new ImageModel(cursor.getLong(cursor.getColumnIndexOrThrow("ID")),
+				ImageModel image = new ImageModel(cursor.getLong(cursor.getColumnIndexOrThrow("ID")),
 						cursor.getLong(cursor.getColumnIndexOrThrow("REF_ROW_ID")),
 						cursor.getInt(cursor.getColumnIndexOrThrow("TINDEX")),
 						cursor.getString(cursor.getColumnIndexOrThrow("FILE_NAME")),
@@ -187,11 +187,11 @@ public class CommonDAO {
 						cursor.getString(cursor.getColumnIndexOrThrow("FILE_BLOB")),
 							cursor.getLong(cursor.getColumnIndexOrThrow("REF_ROW_ID")) == id);
 
-				AuditCheckList.add(auditCheckLists);
+				images.add(image);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		return AuditCheckList;
+		return images;
 	}
 
 	/**
@@ -204,10 +204,10 @@ public class CommonDAO {
 				"REF_ROW_ID =?  AND ATTACHMENT_TYPE ='ATQ'", new String[] { String.valueOf(id) },
 				null, null, null, null);
 
-		ArrayList<ImageModel> AuditCheckList = new ArrayList<ImageModel>();
+		ArrayList<ImageModel> images = new ArrayList<ImageModel>();
 		if (cursor.moveToFirst()) {
 			do {
-				ImageModel auditCheckLists = new ImageModel(cursor.getLong(cursor.getColumnIndexOrThrow("ID")),
+				ImageModel image = new ImageModel(cursor.getLong(cursor.getColumnIndexOrThrow("ID")),
 						cursor.getLong(cursor.getColumnIndexOrThrow("REF_ROW_ID")),
 						cursor.getInt(cursor.getColumnIndexOrThrow("TINDEX")),
 						cursor.getString(cursor.getColumnIndexOrThrow("FILE_NAME")),
@@ -215,11 +215,11 @@ public class CommonDAO {
 						cursor.getString(cursor.getColumnIndexOrThrow("ATTACHMENT_TYPE")),
 						cursor.getString(cursor.getColumnIndexOrThrow("FILE_BLOB")),false);
 
-				AuditCheckList.add(auditCheckLists);
+				images.add(image);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		return AuditCheckList;
+		return images;
 	}
 	
 	/**
@@ -233,10 +233,10 @@ public class CommonDAO {
 				"REF_ROW_ID =?", new String[] { String.valueOf(id) }, null, null,
 				null, null);
 
-		ArrayList<ImageModel> AuditCheckList = new ArrayList<ImageModel>();
+		ArrayList<ImageModel> images = new ArrayList<ImageModel>();
 		if (cursor.moveToFirst()) {
 			do {
-				ImageModel auditCheckLists = new ImageModel(cursor.getLong(cursor.getColumnIndexOrThrow("ID")),
+				ImageModel image = new ImageModel(cursor.getLong(cursor.getColumnIndexOrThrow("ID")),
 						cursor.getLong(cursor.getColumnIndexOrThrow("REF_ROW_ID")),
 						cursor.getInt(cursor.getColumnIndexOrThrow("TINDEX")),
 						cursor.getString(cursor.getColumnIndexOrThrow("FILE_NAME")),
@@ -244,11 +244,11 @@ public class CommonDAO {
 						cursor.getString(cursor.getColumnIndexOrThrow("ATTACHMENT_TYPE")),
 						cursor.getString(cursor.getColumnIndexOrThrow("FILE_BLOB")));
 
-				AuditCheckList.add(auditCheckLists);
+				images.add(image);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		return AuditCheckList;
+		return images;
 	}
 
 	/**
@@ -277,8 +277,8 @@ public class CommonDAO {
 			if (cursor.moveToFirst()) {
 				int cnt = 1;
 				do {
-					String insertQuery = " UPDATE Attachment SET TINDEX = " + String.valueOf(cnt) + " WHERE ID = ?";
-					db.execSQL(insertQuery, new Object[] { cursor.getLong(0) });
+					String updateQuery = " UPDATE Attachment SET TINDEX = " + String.valueOf(cnt) + " WHERE ID = ?";
+					db.execSQL(updateQuery, new Object[] { cursor.getLong(0) });
 					cnt++;
 				} while (cursor.moveToNext());
 			}
@@ -311,9 +311,9 @@ public class CommonDAO {
 			// When the section has no SEC images, MAX is NULL, so the sum is NULL too. getString
 			// then returns null, parseInt throws, and the catch sets the index to 1. Example:
 			// existing indexes 1 to 3 give 4.
-			String maxId = " SELECT  MAX(A.TINDEX) + 1 as indexValue FROM Attachment AS A ";
-			maxId = maxId + " WHERE A.REF_ROW_ID=" + id + " AND A.ATTACHMENT_TYPE='SEC'";
-			Cursor cursor = db.rawQuery(maxId, null);
+			String maxIndexQuery = " SELECT  MAX(A.TINDEX) + 1 as indexValue FROM Attachment AS A ";
+			maxIndexQuery = maxIndexQuery + " WHERE A.REF_ROW_ID=" + id + " AND A.ATTACHMENT_TYPE='SEC'";
+			Cursor cursor = db.rawQuery(maxIndexQuery, null);
 			int i = 0;
 			try {
 				if (cursor.moveToFirst()) {
@@ -374,10 +374,10 @@ public class CommonDAO {
 				whereCond, new String[] { String.valueOf(sessionManager.getInspecID()) }, null, null,
 				"ATTACHMENT_TYPE DESC ", null);
 
-		ArrayList<ImageModel> AuditCheckList = new ArrayList<ImageModel>();
+		ArrayList<ImageModel> images = new ArrayList<ImageModel>();
 		if (cursor.moveToFirst()) {
 			do {
-				ImageModel auditCheckLists = new ImageModel(cursor.getLong(cursor.getColumnIndexOrThrow("ID")),
+				ImageModel image = new ImageModel(cursor.getLong(cursor.getColumnIndexOrThrow("ID")),
 						cursor.getLong(cursor.getColumnIndexOrThrow("REF_ROW_ID")),
 						cursor.getInt(cursor.getColumnIndexOrThrow("TINDEX")),
 						cursor.getString(cursor.getColumnIndexOrThrow("FILE_NAME")),
@@ -385,11 +385,11 @@ public class CommonDAO {
 						cursor.getString(cursor.getColumnIndexOrThrow("ATTACHMENT_TYPE")),
 						cursor.getString(cursor.getColumnIndexOrThrow("FILE_BLOB")));
 
-				AuditCheckList.add(auditCheckLists);
+				images.add(image);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		return AuditCheckList;
+		return images;
 	}
 
 	/**
@@ -403,10 +403,10 @@ public class CommonDAO {
 				"REF_ROW_ID =? and ATTACHMENT_TYPE =? ",
 				new String[] { String.valueOf(id), String.valueOf(type) }, null, null, null, null);
 
-		ArrayList<AudioModel> AuditCheckList = new ArrayList<AudioModel>();
+		ArrayList<AudioModel> audioFiles = new ArrayList<AudioModel>();
 		if (cursor.moveToFirst()) {
 			do {
-				AudioModel auditCheckLists = new AudioModel(cursor.getInt(cursor.getColumnIndexOrThrow("ID")),
+				AudioModel audio = new AudioModel(cursor.getInt(cursor.getColumnIndexOrThrow("ID")),
 						id,
 						cursor.getString(cursor.getColumnIndexOrThrow("ATTACHMENT_TYPE")),
 						cursor.getString(cursor.getColumnIndexOrThrow("FILE_DATE")),
@@ -414,11 +414,11 @@ public class CommonDAO {
 						cursor.getString(cursor.getColumnIndexOrThrow("FILE_LOCATION")),
 						cursor.getString(cursor.getColumnIndexOrThrow("DURATION")));
 
-				AuditCheckList.add(auditCheckLists);
+				audioFiles.add(audio);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		return AuditCheckList;
+		return audioFiles;
 	}
 
 	/**
@@ -583,10 +583,10 @@ public class CommonDAO {
 				"ATTACHMENT_TYPE =? ", new String[] { "CPG" }, null, null,
 				null, null);
 
-		ImageModel AuditCheckList = null;
+		ImageModel image = null;
 		if (cursor.moveToFirst()) {
 			do {
-				AuditCheckList = new ImageModel(cursor.getLong(cursor.getColumnIndexOrThrow("ID")), cursor.getLong(cursor
+				image = new ImageModel(cursor.getLong(cursor.getColumnIndexOrThrow("ID")), cursor.getLong(cursor
 						.getColumnIndexOrThrow("REF_ROW_ID")),
 						cursor.getInt(cursor.getColumnIndexOrThrow("TINDEX")), cursor.getString(cursor
 								.getColumnIndexOrThrow("FILE_NAME")), cursor.getString(cursor
@@ -597,7 +597,7 @@ public class CommonDAO {
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		return AuditCheckList;
+		return image;
 	}
 
 	/**
@@ -610,10 +610,10 @@ public class CommonDAO {
 				"ID =? ", new String[] { String.valueOf(id) }, null, null,
 				null, null);
 
-		ImageModel AuditCheckList = null;
+		ImageModel image = null;
 		if (cursor.moveToFirst()) {
 			do {
-				AuditCheckList = new ImageModel(cursor.getLong(cursor.getColumnIndexOrThrow("ID")), cursor.getLong(cursor
+				image = new ImageModel(cursor.getLong(cursor.getColumnIndexOrThrow("ID")), cursor.getLong(cursor
 						.getColumnIndexOrThrow("REF_ROW_ID")),
 						cursor.getInt(cursor.getColumnIndexOrThrow("TINDEX")), cursor.getString(cursor
 								.getColumnIndexOrThrow("FILE_NAME")), cursor.getString(cursor
@@ -624,7 +624,7 @@ public class CommonDAO {
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		return AuditCheckList;
+		return image;
 	}
 
 	/**
@@ -680,7 +680,6 @@ public class CommonDAO {
 
 		Cursor cursor = db.rawQuery(selectQuery, null);
 
-		resultSet = new JSONArray();
 		resultSet = getJsonArray(cursor);
 
 		return resultSet;
@@ -693,7 +692,6 @@ public class CommonDAO {
 
 		Cursor cursor = db.rawQuery(selectQuery, null);
 
-		resultSet = new JSONArray();
 		resultSet = getJsonArray(cursor);
 
 		return resultSet;
@@ -707,7 +705,6 @@ public class CommonDAO {
 
 		Cursor cursor = db.rawQuery(selectQuery, null);
 
-		resultSet = new JSONArray();
 		resultSet = getJsonArray(cursor);
 
 		return resultSet;
@@ -721,7 +718,6 @@ public class CommonDAO {
 
 		Cursor cursor = db.rawQuery(selectQuery, null);
 
-		resultSet = new JSONArray();
 		resultSet = getJsonArray(cursor);
 
 		return resultSet;
@@ -735,7 +731,6 @@ public class CommonDAO {
 
 		Cursor cursor = db.rawQuery(selectQuery, null);
 
-		resultSet = new JSONArray();
 		resultSet = getJsonArray(cursor);
 
 		return resultSet;
@@ -990,22 +985,20 @@ public class CommonDAO {
 	 * within the ATQ rows of the first image's row. An empty list throws at get(0).
 	 */
 	public void insertMultipleImages(ArrayList<ImageModel> arr_images,String ModuleName) {
-		SQLiteDatabase db =null;
-		db = mDbHelper.getWritableDatabase();
+		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		int cnt = 0;
 		
 		String []parameters = getImageParameters().split(",");
 		int Width = Integer.parseInt(parameters[0]);
 		int Height = Integer.parseInt(parameters[1]);
 		int Quality = Integer.parseInt(parameters[2]);
-		long audit_id = arr_images.get(0).getRow_ref_id();
 				
-		String imgCount = "SELECT max(TINDEX) FROM Attachment WHERE ATTACHMENT_TYPE = 'ATQ' AND REF_ROW_ID = '"+arr_images.get(0).getRow_ref_id() +"'";
+		String maxIndexQuery = "SELECT max(TINDEX) FROM Attachment WHERE ATTACHMENT_TYPE = 'ATQ' AND REF_ROW_ID = '"+arr_images.get(0).getRow_ref_id() +"'";
 		
 		if(ModuleName.equals("Additional") || ModuleName.equals("Section")){
-			imgCount = "SELECT max(TINDEX) FROM Attachment WHERE ATTACHMENT_TYPE = 'APH'";
+			maxIndexQuery = "SELECT max(TINDEX) FROM Attachment WHERE ATTACHMENT_TYPE = 'APH'";
 		}
-		Cursor cursor = db.rawQuery(imgCount, null);
+		Cursor cursor = db.rawQuery(maxIndexQuery, null);
 		// When no rows match, MAX returns NULL, which reads as 0, so numbering starts at 1.
 		if (cursor.moveToFirst()) 
 			cnt = cursor.getInt(0);
@@ -1047,13 +1040,13 @@ public class CommonDAO {
 	public void deleteMultipleImages(ArrayList<ImageModel> arr_images) {
 		SQLiteDatabase db =  mDbHelper.getWritableDatabase();
 		int tempindex = 0;
-		long audit_id=0;
+		long rowRefId=0;
 		
 		try {
 			do {
 
 				if(arr_images.get(tempindex).getIndex()>0){
-					audit_id= arr_images.get(tempindex).getRow_ref_id();
+					rowRefId= arr_images.get(tempindex).getRow_ref_id();
 				}
 				db.execSQL(" DELETE FROM Attachment WHERE ID = " + arr_images.get(tempindex).getId());
 				File file = new File(arr_images.get(tempindex).getFile_path());
@@ -1061,8 +1054,8 @@ public class CommonDAO {
 				tempindex++;
 			} while (tempindex < arr_images.size());
 			
-			if(audit_id>0){
-				updateIndex(audit_id);
+			if(rowRefId>0){
+				updateIndex(rowRefId);
 			}		
 			
 		} catch (Exception e) {
@@ -1206,8 +1199,8 @@ public class CommonDAO {
 		Cursor cursor = db.rawQuery(query, null);
 		if (cursor.moveToFirst()) {
 			do {
-				String insertQuery = " UPDATE Attachment SET TINDEX = " + String.valueOf(cnt) +  " WHERE ID = "+cursor.getString(cursor.getColumnIndexOrThrow("ID"));
-						db.execSQL(insertQuery);
+				String updateQuery = " UPDATE Attachment SET TINDEX = " + String.valueOf(cnt) +  " WHERE ID = "+cursor.getString(cursor.getColumnIndexOrThrow("ID"));
+						db.execSQL(updateQuery);
 				cnt = cnt + 1;
 				} while (cursor.moveToNext());
 			}

@@ -306,11 +306,10 @@ public class InspectionListDAO{
 		if(cursor.moveToFirst())
 		{
 			do {
-				// Column 0 is the complete count and column 1 the total, despite the local names.
-				double completePercentage = cursor.getDouble(0);
-				double ansPercentage = Double.parseDouble(String.valueOf(cursor.getDouble(1)));
+				double completeCount = cursor.getDouble(0);
+				double totalCount = cursor.getDouble(1);
 				// If TOT is 0, the division gives NaN, which rounds to 0, so the result is 0.
-				percentage = Integer.parseInt(String.valueOf(Math.round((completePercentage/ansPercentage)*100)));
+				percentage = Integer.parseInt(String.valueOf(Math.round((completeCount/totalCount)*100)));
 			} while(cursor.moveToNext());
 		}
 		cursor.close();
