@@ -1,6 +1,7 @@
 package dradeBex;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,8 +104,7 @@ public class ComplianceListParentAdapter extends BaseExpandableListAdapter {
 
         TextView lblListHeader = (TextView) convertView.findViewById(R.id.txtListHeader);
         lblListHeader.setPadding(40, 2, 5, 2);
-        // Style 3 is Typeface.BOLD_ITALIC.
-        lblListHeader.setTypeface(null, 3);
+        lblListHeader.setTypeface(null, Typeface.BOLD_ITALIC);
         lblListHeader.setText(headings.get(groupPosition));
 
         return convertView;
@@ -148,7 +148,7 @@ public class ComplianceListParentAdapter extends BaseExpandableListAdapter {
                 // getGroup takes the group position itself, whatever other groups are expanded.
                 complianceHashMap = (HashMap) secondLevelExpListView.getExpandableListAdapter().getGroup(groupPosition);
                 Map.Entry<String, ArrayList<DeficiencyModel>> entry = complianceHashMap.entrySet().iterator().next();
-                deficiencyModel = (DeficiencyModel) entry.getValue().get(childPosition);
+                deficiencyModel = entry.getValue().get(childPosition);
                 complianceFragment.showDeficiencyFragment(deficiencyModel);
 
                 // Returning false leaves the click to the list's default handling as well.

@@ -358,12 +358,12 @@ public class DeficiencyFragment extends Fragment {
      * Passes its values as the fragment's arguments, which the system keeps when it recreates
      * the fragment.
      */
-    public static DeficiencyFragment newInstance(boolean isCurrent, long defId, String toolName) {
+    public static DeficiencyFragment newInstance(boolean isCurrent, long defId, String reportType) {
         DeficiencyFragment fragment = new DeficiencyFragment();
         Bundle args = new Bundle();
         args.putBoolean("ISCURRENT", isCurrent);
         args.putLong("DEFICIENCYID", defId);
-        args.putString("REPORTTYPE", toolName);
+        args.putString("REPORTTYPE", reportType);
         fragment.setArguments(args);
 
         return fragment;

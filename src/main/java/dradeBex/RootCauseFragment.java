@@ -178,18 +178,18 @@ public class RootCauseFragment extends Fragment {
 	}
 	/**
 	 * 
-	 * @param a_sisReport Stored as isCurrent
+	 * @param a_isCurrent Stored as isCurrent
 	 * @param a_deficiencyId Defect id to fetch the child list
 	 * @param a_reportType SVI or INA
 	 * @param a_rootCauseTypeCode MSCAT or MARCAT
 	 * @return the new fragment
 	 */
-	public static RootCauseFragment newInstance(boolean a_sisReport, long a_deficiencyId, String a_reportType, 
+	public static RootCauseFragment newInstance(boolean a_isCurrent, long a_deficiencyId, String a_reportType, 
 			String a_rootCauseTypeCode)
 	{
 		RootCauseFragment fragment = new RootCauseFragment();
 	    Bundle args = new Bundle();
-	    args.putBoolean("ISCURRENT", a_sisReport);
+	    args.putBoolean("ISCURRENT", a_isCurrent);
 	    args.putLong("DEFICIENCYID", a_deficiencyId);
 		args.putString("REPORTTYPE", a_reportType);
 		args.putString("ROOTCAUSETYPECODE", a_rootCauseTypeCode);
@@ -216,8 +216,8 @@ public class RootCauseFragment extends Fragment {
 		final ArrayList<IdNameObject> causesList;
 		causesList = rootCauseDAO.fetchAllCauses(rootCauseId);
 		
-		ArrayAdapter achievementTypeAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, causesList);
-		spnCauses.setAdapter(achievementTypeAdapter);
+		ArrayAdapter causesAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, causesList);
+		spnCauses.setAdapter(causesAdapter);
 		spnCauses.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override

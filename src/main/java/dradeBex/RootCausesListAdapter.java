@@ -61,7 +61,7 @@ public class RootCausesListAdapter extends BaseExpandableListAdapter {
 	public Object getChild(int groupPosition, int childPosition) {
 		// Throws if the header id has no entry in the map; getChildrenCount returns 0 for that
 		// case instead.
-		return ((ArrayList<RootCauseModel>) rootCausesChildList.get(rootCausesHeaderList.get(groupPosition).getId())).get(childPosition);
+		return rootCausesChildList.get(rootCausesHeaderList.get(groupPosition).getId()).get(childPosition);
 	}
 
 	@Override
