@@ -1,6 +1,7 @@
 package com.zalranor.inspectionreporttool;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,7 @@ public class AnswerTypeListPageAdapter extends PagerAdapter implements AnswerTyp
         TextView page = new TextView(context);
         page.setGravity(Gravity.CENTER);
         page.setTextSize(16);
-        page.setTextColor(0xFF000000);
+        page.setTextColor(Color.BLACK);
         page.setText(answers.get(position).getName());
         container.addView(page);
         return page;

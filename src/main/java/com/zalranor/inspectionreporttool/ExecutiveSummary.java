@@ -83,7 +83,7 @@ public class ExecutiveSummary extends AppCompatActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case SET_COMMENTS:
                     Bundle bStr = data.getExtras();

@@ -139,7 +139,7 @@ public class QuestionListAdapter extends BaseExpandableListAdapter implements Se
 
         LayoutInflater infalInflater = (LayoutInflater) this._context.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
         final View rowView = infalInflater.inflate (R.layout.question_detail_row, null);
-        final QuestionModel questionModel = (QuestionModel) getGroup (groupPosition);
+        final QuestionModel questionModel = getGroup (groupPosition);
         final ViewHolder viewHolder = new ViewHolder ();
         // The listeners and the stored score painted below all read ref to find their question.
         viewHolder.ref = groupPosition;
@@ -172,7 +172,7 @@ public class QuestionListAdapter extends BaseExpandableListAdapter implements Se
                 if (position != 0) {
                     // The listener goes through viewHolder.ref, not groupPosition. The spinner
                     // reports its first selection only after this method has returned.
-                    searchResult.get (viewHolder.ref).setSeverityId (((IdNameObject) severityList.get (position)).getId ());
+                    searchResult.get (viewHolder.ref).setSeverityId (severityList.get (position).getId ());
                 } else {
                     searchResult.get (viewHolder.ref).setSeverityId (0);
                 }
@@ -187,7 +187,7 @@ public class QuestionListAdapter extends BaseExpandableListAdapter implements Se
         // A score id of null or 0 means no score is chosen yet, so all six score buttons are
         // cleared to white.
         if (searchResult.get (groupPosition).getRiskScoreId () != null && searchResult.get (groupPosition).getRiskScoreId () != 0) {
-            getScoreSelected (searchResult.get (groupPosition).getRiskScoreId (), "", viewHolder);
+            selectScore (searchResult.get (groupPosition).getRiskScoreId (), "", viewHolder);
         } else setScoreVlaueBg (new ArrayList< String > (), viewHolder);
 
         final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener () {
@@ -199,13 +199,12 @@ public class QuestionListAdapter extends BaseExpandableListAdapter implements Se
             @Override
             public void onPageSelected (int position) {
                 AnswerTypeListPageAdapter pg = (AnswerTypeListPageAdapter) viewHolder.viewPager.getAdapter ();
-                AnswerMappingModel a = pg.getItem (position);
-                Integer selectedAns = a.getId ();
+                Integer selectedAns = pg.getItem (position).getId ();
                 viewHolder.viewPager.setSelection ();
                 // Same answer as before, for example when the page is selected again. The stored
                 // score is only repainted, and the buttons are enabled or disabled to match.
                 if (selectedAns.equals (searchResult.get (viewHolder.ref).getAnswerId ())) {/** Check if selected Point's Id is the same as the previous selected point */
-                    getScoreSelected (searchResult.get (viewHolder.ref).getRiskScoreId (), "", viewHolder);
+                    selectScore (searchResult.get (viewHolder.ref).getRiskScoreId (), "", viewHolder);
                     if (selectedAns.equals (searchResult.get (viewHolder.ref).getDefAnswerId ()))
                         setViewEnable (rowView, false);
                     else setViewEnable (rowView, true);
@@ -215,7 +214,7 @@ public class QuestionListAdapter extends BaseExpandableListAdapter implements Se
                         // Need to Display Default Risk Score
                         scoreId = searchResult.get (groupPosition).getDefRiskScoreId ();
                         searchResult.get (viewHolder.ref).setRiskScoreId (scoreId);
-                        getScoreSelected (scoreId, "", viewHolder);
+                        selectScore (scoreId, "", viewHolder);
                         // The header strip shows the new score.
                         notifyDataSetChanged ();
                         setViewEnable (rowView, false);
@@ -235,41 +234,41 @@ public class QuestionListAdapter extends BaseExpandableListAdapter implements Se
         viewHolder.txtZero.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick (View view) {
-                // The score buttons pass -1 so that getScoreSelected looks the score up by its
+                // The score buttons pass -1 so that selectScore looks the score up by its
                 // code ("0" to "5") instead of by its id.
-                getScoreSelected (-1, "0", viewHolder);
+                selectScore (-1, "0", viewHolder);
             }
         });
 
         viewHolder.txtOne.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick (View view) {
-                getScoreSelected (-1, "1", viewHolder);
+                selectScore (-1, "1", viewHolder);
             }
         });
 
         viewHolder.txtTwo.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick (View view) {
-                getScoreSelected (-1, "2", viewHolder);
+                selectScore (-1, "2", viewHolder);
             }
         });
         viewHolder.txtThree.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick (View view) {
-                getScoreSelected (-1, "3", viewHolder);
+                selectScore (-1, "3", viewHolder);
             }
         });
         viewHolder.txtFour.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick (View view) {
-                getScoreSelected (-1, "4", viewHolder);
+                selectScore (-1, "4", viewHolder);
             }
         });
         viewHolder.txtFive.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick (View view) {
-                getScoreSelected (-1, "5", viewHolder);
+                selectScore (-1, "5", viewHolder);
             }
         });
 
@@ -294,7 +293,7 @@ public class QuestionListAdapter extends BaseExpandableListAdapter implements Se
         // Loads the answer choices for this question off the main thread and builds the answer UI
         // once they arrive.
         @SuppressLint("StaticFieldLeak")
-        AsyncTask< Void, Void, List< AnswerMappingModel > > saveTask = new AsyncTask< Void, Void, List< AnswerMappingModel > > () {
+        AsyncTask< Void, Void, List< AnswerMappingModel > > loadAnswersTask = new AsyncTask< Void, Void, List< AnswerMappingModel > > () {
             @Override
             protected List< AnswerMappingModel > doInBackground (Void... params) {
                 return sectionListDAO.getAnswerList (String.valueOf (questionModel.getSectionID ()), String.valueOf (questionModel.getQuestionId ()));
@@ -312,8 +311,8 @@ public class QuestionListAdapter extends BaseExpandableListAdapter implements Se
                     viewHolder.linTE.setVisibility (View.VISIBLE);
                     viewHolder.edtTextEntry.setText (searchResult.get (groupPosition).getFreeText ());
                 } else {
-                    // A fresh pager replaces the one made earlier in getChildView. The pager from
-                    // line 133 is never added to a layout, so this is the one the page listener
+                    // A fresh pager replaces the one made earlier in getChildView. That first pager
+                    // is never added to a layout, so this is the one the page listener
                     // reads its adapter from.
                     final BannerViewPager viewPager = new BannerViewPager (_context);
                     viewPager.setBackgroundResource (R.color.white);
@@ -331,13 +330,13 @@ public class QuestionListAdapter extends BaseExpandableListAdapter implements Se
             }
         };
 
-        saveTask.execute ();
-        final CommentsCustom couComments = (CommentsCustom) rowView.findViewById (R.id.customid);
-        couComments.setRefRowId (questionModel.getId ());
-        couComments.setFileType ("QUES");
-        couComments.setIndex (groupPosition);
+        loadAnswersTask.execute ();
+        final CommentsCustom questionComments = (CommentsCustom) rowView.findViewById (R.id.customid);
+        questionComments.setRefRowId (questionModel.getId ());
+        questionComments.setFileType ("QUES");
+        questionComments.setIndex (groupPosition);
         // Comments are capped at 4000 characters.
-        couComments.setMaxLength (4000);
+        questionComments.setMaxLength (4000);
         viewHolder.commentsCustom.setText (searchResult.get (groupPosition).getComment ());
 
         viewHolder.commentsCustom.addTextChangedListener (new TextWatcher () {
@@ -381,7 +380,7 @@ public class QuestionListAdapter extends BaseExpandableListAdapter implements Se
 
     @Override
     public View getGroupView (final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        final QuestionModel questionModel = (QuestionModel) getGroup (groupPosition);
+        final QuestionModel questionModel = getGroup (groupPosition);
         View rowView = convertView;
 
         if (convertView == null) {
@@ -615,7 +614,7 @@ public class QuestionListAdapter extends BaseExpandableListAdapter implements Se
     }
 
     /**
-     * scoreModel follows getScoreSelected's layout: [id, code, colour, critical flag]. An empty
+     * scoreModel follows selectScore's layout: [id, code, colour, critical flag]. An empty
      * list clears all six buttons. A code outside "0" to "5" leaves the backgrounds unchanged.
      */
     private void setScoreVlaueBg (ArrayList< String > scoreModel, ViewHolder holder) {
@@ -680,8 +679,8 @@ public class QuestionListAdapter extends BaseExpandableListAdapter implements Se
      * question, updates the section score and paints the buttons. An empty code with no id only
      * clears the buttons.
      */
-    private void getScoreSelected (int scoreId, String code, ViewHolder holder) {
-        ArrayList< String > selectedCode = new ArrayList< String > ();
+    private void selectScore (int scoreId, String code, ViewHolder holder) {
+        ArrayList< String > selectedScore = new ArrayList< String > ();
         // For a positive id, the stored score is not changed. Only the critical flag, section
         // score and colours are refreshed.
         if (scoreId > 0) {
@@ -690,41 +689,41 @@ public class QuestionListAdapter extends BaseExpandableListAdapter implements Se
                     if (_listRiskScoreModel.get (i).getId () == scoreId) {
                         // The list built here always has four entries in this order: id, code,
                         // colour and critical flag ("Y" when critical).
-                        selectedCode.add (0, String.valueOf (_listRiskScoreModel.get (i).getId ()));
-                        selectedCode.add (1, String.valueOf (_listRiskScoreModel.get (i).getCode ()));
-                        selectedCode.add (2, String.valueOf (_listRiskScoreModel.get (i).getColourCode ()));
-                        selectedCode.add (3, String.valueOf (_listRiskScoreModel.get (i).getIsCritical ()));
+                        selectedScore.add (0, String.valueOf (_listRiskScoreModel.get (i).getId ()));
+                        selectedScore.add (1, String.valueOf (_listRiskScoreModel.get (i).getCode ()));
+                        selectedScore.add (2, String.valueOf (_listRiskScoreModel.get (i).getColourCode ()));
+                        selectedScore.add (3, String.valueOf (_listRiskScoreModel.get (i).getIsCritical ()));
                         break;
                     }
                 }
             }
-            searchResult.get (holder.ref).setIsCriticalScore (selectedCode.get (3).equals ("Y"), false);  // Risk Score is Critical Flag
+            searchResult.get (holder.ref).setIsCriticalScore (selectedScore.get (3).equals ("Y"), false);  // Risk Score is Critical Flag
             setSectionScore ();
-            setScoreVlaueBg (selectedCode, holder);
+            setScoreVlaueBg (selectedScore, holder);
         } else {
             if (!code.isEmpty ()) {
                 for (int i = 0; i < _listRiskScoreModel.size (); i++) {
                     if (_listRiskScoreModel.get (i).getId () != null) {
                         if (_listRiskScoreModel.get (i).getCode ().equals (code)) {
-                            selectedCode.add (0, String.valueOf (_listRiskScoreModel.get (i).getId ()));
-                            selectedCode.add (1, String.valueOf (_listRiskScoreModel.get (i).getCode ()));
-                            selectedCode.add (2, String.valueOf (_listRiskScoreModel.get (i).getColourCode ()));
-                            selectedCode.add (3, String.valueOf (_listRiskScoreModel.get (i).getIsCritical ()));
+                            selectedScore.add (0, String.valueOf (_listRiskScoreModel.get (i).getId ()));
+                            selectedScore.add (1, String.valueOf (_listRiskScoreModel.get (i).getCode ()));
+                            selectedScore.add (2, String.valueOf (_listRiskScoreModel.get (i).getColourCode ()));
+                            selectedScore.add (3, String.valueOf (_listRiskScoreModel.get (i).getIsCritical ()));
                             break;
                         }
                     }
                 }
                 // The model is only updated and the section score only recalculated when the
                 // chosen score is different from the stored one.
-                if (!Integer.valueOf (selectedCode.get (0)).equals (searchResult.get (holder.ref).getRiskScoreId ())) {
-                    searchResult.get (holder.ref).setRiskScoreId (Integer.valueOf (selectedCode.get (0)));
-                    searchResult.get (holder.ref).setIsCriticalScore (selectedCode.get (3).equals ("Y"), false);  // Risk Score is Critical Flag
+                if (!Integer.valueOf (selectedScore.get (0)).equals (searchResult.get (holder.ref).getRiskScoreId ())) {
+                    searchResult.get (holder.ref).setRiskScoreId (Integer.valueOf (selectedScore.get (0)));
+                    searchResult.get (holder.ref).setIsCriticalScore (selectedScore.get (3).equals ("Y"), false);  // Risk Score is Critical Flag
                     setSectionScore ();
-                    setScoreVlaueBg (selectedCode, holder);
+                    setScoreVlaueBg (selectedScore, holder);
                     // The header strip shows the new score.
                     notifyDataSetChanged ();
                 }
-            } else setScoreVlaueBg (selectedCode, holder);
+            } else setScoreVlaueBg (selectedScore, holder);
         }
     }
 
@@ -773,7 +772,7 @@ public class QuestionListAdapter extends BaseExpandableListAdapter implements Se
     private int getIndex (int id) {
         if (id > 0) {
             for (int i = 0; i < severityList.size (); i++) {
-                if (((IdNameObject) severityList.get (i)).getId () == id) {
+                if (severityList.get (i).getId () == id) {
                     return i;
                 }
             }

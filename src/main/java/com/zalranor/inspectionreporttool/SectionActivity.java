@@ -267,7 +267,7 @@ public class SectionActivity extends AppCompatActivity implements TaskCompleted,
             questionListAdapter.notifyDataSetChanged();
             return;
         }
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         switch (requestCode) {

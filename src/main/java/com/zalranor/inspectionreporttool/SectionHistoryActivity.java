@@ -55,7 +55,7 @@ public class SectionHistoryActivity extends AppCompatActivity {
 		// starting page, so the page index refers to pages that already exist.
 		viewPager.getAdapter().notifyDataSetChanged();
 		viewPager.invalidate();
-		viewPager.setCurrentItem(sectionHistoryAdapter.getItemPosition(inspModel));
+		viewPager.setCurrentItem(sectionHistoryAdapter.getCriticalInspPosition(inspModel));
 
 	}
 

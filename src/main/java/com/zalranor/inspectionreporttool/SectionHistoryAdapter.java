@@ -49,7 +49,7 @@ public class SectionHistoryAdapter extends FragmentStatePagerAdapter {
     /**
      * The tab the screen opens on: the critical inspection's, the first when it is not listed.
      */
-    public int getItemPosition(ArrayList<InspectionModel> inspections) {
+    public int getCriticalInspPosition(ArrayList<InspectionModel> inspections) {
         for (int i = 0; i < inspections.size(); i++) {
             if (inspections.get(i).getId() == criticalInspId) {
                 return i;

@@ -102,7 +102,6 @@ public class SectionHistoryFragment extends Fragment {
 		// load the first two stored images of this section from history
 		fileUploadDownload=new FileUploadDownload(getActivity());
 		ArrayList<ImageModel> secImg=historyDao.getSecHistoryImages(inspId,sectionId);
-		BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
 		// Each image is loaded in its own try block, so a missing list entry, a missing file or a
 		// decode failure leaves that ImageView empty and does not stop the second image or the
 		// rest of the page.

@@ -45,7 +45,7 @@ public class SectionModel {
 	}
 
 	public SectionModel(long secMainCommId, Integer id, String desc,
-			String serialNum, String TabType, long critical_insp_id2, double riskRating,
+			String serialNum, String TabType, long critical_insp_id, double riskRating,
 			String Colour_code, String isComplete) {
 		Sec_Main_Comm_Id = secMainCommId;
 		Id = id;
@@ -55,7 +55,7 @@ public class SectionModel {
 		Risk_Rating = riskRating;
 		this.Colour_code = Colour_code;
 		IsComplete = isComplete;
-		this.critical_insp_id=critical_insp_id2;
+		this.critical_insp_id=critical_insp_id;
 	}
 
 	
@@ -276,10 +276,7 @@ public class SectionModel {
 	}
 
 
-	/**
-	 * Despite the name, this returns the stored string flag, not a boolean.
-	 */
-	public String isComments() {
+	public String getIsComments() {
 		return isComments;
 	}
 
@@ -289,7 +286,7 @@ public class SectionModel {
 	}
 
 
-	public String isImgDesc() {
+	public String getIsImgDesc() {
 		return isImgDesc;
 	}
 

@@ -58,7 +58,7 @@ public class SectionsListAdapter extends BaseAdapter{
 			View vi;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Create a new view into the list.
-		final SectionModel objSectionModel = (SectionModel) sectionsList.get(position);
+		final SectionModel objSectionModel = sectionsList.get(position);
 		// A new row is inflated on every call and convertView is ignored. This means no state
 		// carries over from a recycled row, at the cost of an inflation per row.
 		vi = inflater.inflate(R.layout.inspection_fragment_row, null);
