@@ -3,7 +3,7 @@
 # and tells Robolectric where the manifest and resources are.
 set -e
 T=target; rm -rf $T/aar; mkdir -p $T/aar $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
-RES=""; PK="androidx.loader:com.giljulio.imagepicker"
+RES=""; PK="com.giljulio.imagepicker"
 for a in $T/aars/*.aar; do n=$(basename $a .aar); d=$T/aar/$n; mkdir -p $d; unzip -q -o $a -d $d
   [ -f $d/classes.jar ] && unzip -q -o $d/classes.jar -d $T/classes -x 'META-INF/*'
   [ -d $d/res ] && RES="$RES -S $d/res"

@@ -84,7 +84,7 @@ public class AudioRecorder extends AppCompatActivity
 		txtEmpty = (TextView) findViewById(R.id.txtEmpty);
 		playList = (ExpandableListView) findViewById(R.id.playLists);
 		listViewLayout = (LinearLayout) findViewById(R.id.listViewLayout);
-		myChronometer = (Chronometer) findViewById(androidx.loader.R.id.chronometer);
+		myChronometer = (Chronometer) findViewById(R.id.chronometer);
 
 		txtRecording.setVisibility(View.INVISIBLE);
 		myChronometer.setVisibility(View.INVISIBLE);
@@ -407,9 +407,9 @@ public class AudioRecorder extends AppCompatActivity
 			// keeps the activity open.
 			if (blnRecord == true)
 			{
-				AlertDialog.Builder dlgAlertCamera = new AlertDialog.Builder(AudioRecorder.this);
-				dlgAlertCamera.setMessage(R.string.cancel_record);
-				dlgAlertCamera.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener()
+				AlertDialog.Builder confirmExitDialog = new AlertDialog.Builder(AudioRecorder.this);
+				confirmExitDialog.setMessage(R.string.cancel_record);
+				confirmExitDialog.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick( DialogInterface dialog, int which )
@@ -417,7 +417,7 @@ public class AudioRecorder extends AppCompatActivity
 						exitAudioRecorder();
 					}
 				});
-				dlgAlertCamera.create().show();
+				confirmExitDialog.create().show();
 			}
 			else
 				exitAudioRecorder();

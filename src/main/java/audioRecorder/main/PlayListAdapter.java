@@ -206,7 +206,7 @@ public class PlayListAdapter extends BaseExpandableListAdapter {
         // to player position.
         finalTime = mediaPlayer.getDuration();
 
-        seekBar.setMax((int) finalTime);
+        seekBar.setMax(finalTime);
         txtcurrentDuration.setText("00:00");
         // Starts the once-per-second position update; the runnable keeps rescheduling itself until
         // removed.
@@ -215,7 +215,7 @@ public class PlayListAdapter extends BaseExpandableListAdapter {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                seekBar.setProgress((int) finalTime);
+                seekBar.setProgress(finalTime);
                 btnPlay.setBackgroundResource(com.giljulio.imagepicker.R.drawable.play);
                 mVisualizerView.setVisibility(View.INVISIBLE);
                 rec.setVisibility(View.VISIBLE);

@@ -46,11 +46,7 @@ public class AdditionalImages extends AppCompatActivity implements AdditionalIma
     ListView additionalImages;
     AdditionalImagesAdapter imagesAdapter;
     FloatingActionButton camera;
-    /**
-     * This shadows Activity.RESULT_OK and is used as the request code for EditImage, not as a
-     * result value.
-     */
-    private static final int RESULT_OK = 1;
+    private static final int EDIT_IMAGE = 1;
     private static final int PICK_IMAGE = 234;
     private static final int RESULT_IMAGE_PICKER = 9000;
     ImageInternalFetcher mImageFetcher;
@@ -97,9 +93,7 @@ public class AdditionalImages extends AppCompatActivity implements AdditionalIma
                 editImageIntent.putExtra("PageName", pageName);
                 editImageIntent.putExtra("Position", pos);
                 editImageIntent.putExtra("Id", questionId);
-                // The request code is the local RESULT_OK constant (1), which is handled in
-                // onActivityResult.
-                startActivityForResult(editImageIntent, RESULT_OK);
+                startActivityForResult(editImageIntent, EDIT_IMAGE);
             }
         });
 
@@ -181,8 +175,8 @@ public class AdditionalImages extends AppCompatActivity implements AdditionalIma
             {
                 Map<String, Integer> perms = new HashMap<String, Integer>();
                 // Initial
-                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
-                perms.put(Manifest.permission.CAMERA, 0);
+                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
                 if (grantResults.length > 0)
                 {
                     // Fill with results
@@ -249,11 +243,10 @@ public class AdditionalImages extends AppCompatActivity implements AdditionalIma
     @Override
     protected void onActivityResult(int requestcode, int resultcode, Intent imagedata) {
 
-        // Result 0 is Activity.RESULT_CANCELED; for the edit request, the list is reloaded from
-        // the database.
-        if (resultcode == 0) {
+        // For the edit request, the list is reloaded from the database.
+        if (resultcode == RESULT_CANCELED) {
             switch (requestcode) {
-                case RESULT_OK: {
+                case EDIT_IMAGE: {
                     imagesAdapter = new AdditionalImagesAdapter(this);
                     imagesAdapter.setCallback(this);
                     if (pageName.equals("Question")) {
@@ -273,7 +266,7 @@ public class AdditionalImages extends AppCompatActivity implements AdditionalIma
             }
         } else {
             switch (requestcode) {
-                case RESULT_OK: {
+                case EDIT_IMAGE: {
                     // Any result other than canceled is expected to carry an ImageId extra; a null
                     // intent or extras would throw.
                     long imageId = imagedata.getExtras().getLong("ImageId");
@@ -319,7 +312,7 @@ public class AdditionalImages extends AppCompatActivity implements AdditionalIma
                                 editImageIntent.putExtra("Id", questionId);
                             }
 
-                            startActivityForResult(editImageIntent, RESULT_OK);
+                            startActivityForResult(editImageIntent, EDIT_IMAGE);
                         }
                     }
                     // Returns early, so super is not called for the picker result.

@@ -138,7 +138,7 @@ public class CreatePdfFragment extends Fragment implements AsyncResponse {
         if (azureUploadTask!= null && azureUploadTask.getStatus() == AsyncTask.Status.RUNNING){
             // The running task would otherwise still report its progress and its finish to the
             // destroyed fragment's views.
-            azureUploadTask.asyncResponse = CreatePdfFragment.this;
+            azureUploadTask.asyncResponse = this;
         }
 
         getValidatedSectionsList();
@@ -155,9 +155,9 @@ public class CreatePdfFragment extends Fragment implements AsyncResponse {
 
                         // A new BuildJson is created on each click, because an AsyncTask instance
                         // can only be executed once.
-                        BuildJson json = new BuildJson();
-                        json.asyncResponse = CreatePdfFragment.this;
-                        json.execute();
+                        BuildJson buildJsonTask = new BuildJson();
+                        buildJsonTask.asyncResponse = CreatePdfFragment.this;
+                        buildJsonTask.execute();
 
                     }
                 });
@@ -348,7 +348,7 @@ public class CreatePdfFragment extends Fragment implements AsyncResponse {
         // zippedFilePath, zippedFileName and checkSum must already be set when this runs.
         // Otherwise the task gets nulls.
         azureUploadTask = new AzureUploadTask(sasToken, azureUrl, zippedFilePath, zippedFileName, checkSum,getActivity());
-        azureUploadTask.asyncResponse = CreatePdfFragment.this;
+        azureUploadTask.asyncResponse = this;
 
         azureUploadTask.execute();
 

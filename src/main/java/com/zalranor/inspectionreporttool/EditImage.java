@@ -572,8 +572,8 @@ public class EditImage extends FragmentActivity implements GalleryAdapter.LoadIm
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A result code of 0 is RESULT_CANCELED, so cancelled results are ignored.
-        if (resultCode != 0) {
+        // Cancelled results are ignored.
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case RESULT_IMAGE_PICKER:
                     Parcelable[] parcelableUris = data.getParcelableArrayExtra("TAG_IMAGE_URI");
@@ -675,7 +675,7 @@ public class EditImage extends FragmentActivity implements GalleryAdapter.LoadIm
         }
     }
     @Override
-    public void processSectionFinish(List<QuestionModel> listImages) {
+    public void processSectionFinish(List<QuestionModel> sectionList) {
 
     }
 

@@ -62,14 +62,14 @@ public class InspectionFragment extends Fragment {
 	ImageModel imgModel = null;
 	private View spacer;
 	boolean blnClicked = false;
-	InspectionListDAO objInsp;
+	InspectionListDAO inspectionListDAO;
 	RelativeLayout relLayout;
 	private RelativeLayout relListLayout;
 	ProgressBar progressBar;
 	private static final float MAX_TEXT_SCALE_DELTA = 0.3f;
 	private static final int PICK_IMAGE = 234;
 	private static final int RESULT_IMAGE_PICKER = 9000;
-	private static final int RESULT_OK = 1;
+	private static final int EDIT_IMAGE = 1;
 	DisplayMetrics metrics;
 	File pdfFile;
 	FileUploadDownload fileUpload;
@@ -101,7 +101,7 @@ public class InspectionFragment extends Fragment {
 
 		pdfFile = new File(Environment.getExternalStorageDirectory(), "/VesselInspection/Introduction.pdf");
 		setHasOptionsMenu(true);
-		objInsp = new InspectionListDAO(getActivity());
+		inspectionListDAO = new InspectionListDAO(getActivity());
 		fileUpload = new FileUploadDownload(getActivity());
 	}
 
@@ -195,7 +195,7 @@ public class InspectionFragment extends Fragment {
 				else {
 					// The picker opens only once camera permission is granted. When the request
 					// has to be shown instead, nothing more happens on this click.
-					if (CommonFunctions.checkAndRequestPermissions(InspectionFragment.this.getActivity(), "CAMERA", PICK_IMAGE)) {
+					if (CommonFunctions.checkAndRequestPermissions(getActivity(), "CAMERA", PICK_IMAGE)) {
 
 						Intent intent = new Intent(getActivity(), ImagePickerActivity.class);
 						startActivityForResult(intent, RESULT_IMAGE_PICKER);
@@ -218,14 +218,14 @@ public class InspectionFragment extends Fragment {
 
 				if (position == 0) {
 
-					if (CommonFunctions.checkAndRequestPermissions(InspectionFragment.this.getActivity(), "CAMERA", PICK_IMAGE)) {
+					if (CommonFunctions.checkAndRequestPermissions(getActivity(), "CAMERA", PICK_IMAGE)) {
 
 						// Existing cover images are edited in place; without a stored path the
 						// user picks a new one first.
 						if (imgModel != null && imgModel.getFile_path() != null && !imgModel.getFile_path().equals("")) {
 							Intent intent = new Intent(getActivity(), EditImage.class);
 							intent.putExtra("PageName", "Cover");
-							startActivityForResult(intent, 1);
+							startActivityForResult(intent, EDIT_IMAGE);
 						} else {
 							Intent intent = new Intent(getActivity(), ImagePickerActivity.class);
 							startActivityForResult(intent, RESULT_IMAGE_PICKER);
@@ -356,7 +356,7 @@ public class InspectionFragment extends Fragment {
 				// turnOffFlash releases it, on the next tap or when the screen's view is destroyed.
 				if (!isFlashClicked) {
 					camera = Camera.open();
-					android.hardware.Camera.Parameters parameters = camera.getParameters();
+					Camera.Parameters parameters = camera.getParameters();
 					parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 					camera.setParameters(parameters);
 					camera.startPreview();
@@ -393,7 +393,7 @@ public class InspectionFragment extends Fragment {
 	 */
 	private void turnOffFlash() {
 		try {
-			android.hardware.Camera.Parameters parameters = camera.getParameters();
+			Camera.Parameters parameters = camera.getParameters();
 			parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 			camera.setParameters(parameters);
 			camera.stopPreview();
@@ -406,16 +406,16 @@ public class InspectionFragment extends Fragment {
 	private void fetchDateNameAndImage() {
 
 		try {
-			inspModel = objInsp.getInspection(session.getInspecID());
+			inspModel = inspectionListDAO.getInspection(session.getInspecID());
 			// A missing or empty file path falls back to the placeholder image. A decode failure,
 			// where decodeFile returns null and createScaledBitmap throws, is caught and gets the
 			// same placeholder.
 			imgModel = new ImageModel(inspModel.getImageId(), inspModel.getFilePath());
 			if (inspModel.getFilePath() != null && !inspModel.getFilePath().isEmpty()) {
-				File folder = new File(imgModel.getFile_path());
+				File imageFile = new File(imgModel.getFile_path());
 				Bitmap bitmap = null;
 				BitmapFactory.Options bmOptions = new BitmapFactory.Options();
-				bitmap = BitmapFactory.decodeFile(folder.getAbsolutePath(), bmOptions);
+				bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), bmOptions);
 				bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
 				imgVessel.setImageDrawable(new BitmapDrawable(bitmap));
 			} else {
@@ -435,11 +435,11 @@ public class InspectionFragment extends Fragment {
 	@Override
 	public void onActivityResult(int reqCode, int resultCode, Intent data) {
 
-		// A resultCode of 0 is Activity.RESULT_CANCELED. Returning from EditImage (request 1)
-		// always reloads the cover from the database, whether or not it was changed.
-		if (resultCode == 0) {
+		// Returning from EditImage always reloads the cover from the database, whether or not it
+		// was changed.
+		if (resultCode == Activity.RESULT_CANCELED) {
 
-			if (reqCode == 1) {
+			if (reqCode == EDIT_IMAGE) {
 				imgModel = commonDAO.fetchCoverImage();
 				if (imgModel != null) {
 					imgVessel.setImageDrawable(new BitmapDrawable(fileUpload.decodeBitmapFromPath(imgModel.getFile_path())));
@@ -451,8 +451,6 @@ public class InspectionFragment extends Fragment {
 
 			switch (reqCode) {
 			case RESULT_IMAGE_PICKER:
-				// Activity.RESULT_OK is -1, not the class constant RESULT_OK (1), so the platform
-				// value is compared here.
 				if (resultCode == Activity.RESULT_OK) {
 					// A null extra here would throw before the length check; an empty array opens
 					// no editor.
@@ -463,7 +461,7 @@ public class InspectionFragment extends Fragment {
 						intent.putExtra("Id", session.getInspecID());
 						intent.putExtra("PageName", "Cover");
 						intent.putExtra("Position", 0);
-						startActivityForResult(intent, 1);
+						startActivityForResult(intent, EDIT_IMAGE);
 					}
 				}
 				break;
@@ -482,8 +480,7 @@ public class InspectionFragment extends Fragment {
 
 		// The adapter is rebuilt on every resume so that section progress and the risk score
 		// reflect edits made in child screens.
-		Integer percentage = setPerComplete();
-		adapter = new SectionsListAdapter(getActivity(), percentage);
+		adapter = new SectionsListAdapter(getActivity(), setPerComplete());
 		mSectionsList.setAdapter(adapter);
 	}
 
@@ -500,7 +497,7 @@ public class InspectionFragment extends Fragment {
 	private Integer setPerComplete() {
 
 		// The same value drives the progress bar, the label (e.g. 75 gives "75%") and the adapter.
-		Integer per = objInsp.getCompletePercentage();
+		Integer per = inspectionListDAO.getCompletePercentage();
 		progressBar.setProgress(per);
 		percentage.setText(per + "%");
 		return per;
