@@ -40,7 +40,7 @@ public class AzureUploadTask extends AsyncTask<String,Integer,String> {
     private Context context;
     private CommonFunctions commonFunctions;
 
-    private com.zalranor.inspectionreporttool.CreatePdfFragment createPdf;
+    private CreatePdfFragment createPdf;
 
     public AzureUploadTask(String sasToken, String azurefileUrl, String zippedFilePath, String zippedFileName, String pdfFilePath, Context context) {
 
@@ -100,7 +100,7 @@ public class AzureUploadTask extends AsyncTask<String,Integer,String> {
     }
 
     @Override
-    protected String doInBackground(String... voids) {
+    protected String doInBackground(String... params) {
 
         try{
 
@@ -125,7 +125,7 @@ public class AzureUploadTask extends AsyncTask<String,Integer,String> {
                     while ((count = input.read(data)) != -1) {
                         total += count;
                         // Percentage of bytes read. For example, 512 bytes read of 2048 gives 25.
-                        publishProgress(Integer.valueOf((int) ((total * 100) / lenghtOfFile)));
+                        publishProgress((int) ((total * 100) / lenghtOfFile));
                     }
                 }
                 return "Success";

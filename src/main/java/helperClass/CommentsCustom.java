@@ -21,7 +21,7 @@ import com.zalranor.inspectionreporttool.R;
  */
 public class CommentsCustom extends LinearLayout {
 
-    private EditText title;
+    private EditText commentText;
     private ImageView mic;
     private int height = 150;
     private int maxLength = 500;
@@ -49,11 +49,11 @@ public class CommentsCustom extends LinearLayout {
     public CommentsCustom(Context context , AttributeSet attrs) {
         super(context, attrs);
 
-        //Apply styleable attributes (index 1: hint, index 0: comment height) to the comment widget
+        //Apply styleable attributes (hint, comment height) to the comment widget
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CommentsCustom);
         // A missing attribute gives null, which setHint replaces with "Comments".
-        setHint(a.getString(1));
-        setCommentHeight(a.getInt(0, 150));
+        setHint(a.getString(R.styleable.CommentsCustom_hint));
+        setCommentHeight(a.getInt(R.styleable.CommentsCustom_commentHeight, 150));
         // init must run after the attributes are read, since it copies the hint and height into
         // the EditText.
         init();
@@ -63,14 +63,14 @@ public class CommentsCustom extends LinearLayout {
     public CommentsCustom(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        //Apply styleable attributes (index 1: hint, index 0: comment height) to the comment widget
+        //Apply styleable attributes (hint, comment height) to the comment widget
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CommentsCustom);
-        String hint = a.getString(1);
+        String hint = a.getString(R.styleable.CommentsCustom_hint);
 
         if(hint != null)
             setHint(hint);
 
-        setCommentHeight(a.getInt(0, 150));
+        setCommentHeight(a.getInt(R.styleable.CommentsCustom_commentHeight, 150));
 
         init();
         a.recycle();
@@ -79,22 +79,22 @@ public class CommentsCustom extends LinearLayout {
     private void init() {
 
         inflate(getContext(), R.layout.comment_custom, this);
-        title = findViewById(R.id.comments);
+        commentText = findViewById(R.id.comments);
         mic = findViewById(R.id.icon);
 
         //set required attributes programmatically
-        title.setHint(getHint());
-        title.setHeight(getCommentHeight());
+        commentText.setHint(getHint());
+        commentText.setHeight(getCommentHeight());
         // The length limit is fixed here. Calling setMaxLength after construction does not change
         // the filter.
-        title.setFilters(new InputFilter[]{new InputFilter.LengthFilter(getMaxLength())});
+        commentText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(getMaxLength())});
 
         mic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                     Intent intent = new Intent(getContext(), AudioRecorder.class);
-                    intent.putExtra("Comments",title.getText().toString());
+                    intent.putExtra("Comments",commentText.getText().toString());
                     intent.putExtra("RefRowId", getRefRowId());
                     intent.putExtra("FileType",getFileType());
                     intent.putExtra("Index", index);

@@ -53,7 +53,7 @@ public class IRPdfWriter {
     ArrayList<SubSectionsModel> subsectionList;
     ArrayList<QuestionModel> sectionQuestionList;
     ArrayList<ImageModel> sectionImages;
-    ArrayList<InspectionModel> getinspectionHistoryList;
+    ArrayList<InspectionModel> inspectionHistoryList;
     HistoryDAO historyDAO;
     ArrayList<ImageModel> pdfImages;
     Font fontTitle, pagetitle;
@@ -113,7 +113,7 @@ public class IRPdfWriter {
             doc.open();
             // The font is embedded so the text renders the same on any reader. The path is
             // resolved as a classpath resource.
-            BaseFont bf = BaseFont.createFont("assets/font/arial.ttf", BaseFont.IDENTITY_H, true);
+            BaseFont bf = BaseFont.createFont("assets/font/arial.ttf", BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
             customFont = new Font(bf, 10, Font.NORMAL, BaseColor.BLACK);
             fontTitle = new Font(bf, 15, Font.BOLD, BaseColor.BLACK);
             font = new Font(bf, 10, Font.NORMAL, BaseColor.BLACK);
@@ -178,9 +178,8 @@ public class IRPdfWriter {
             // it in the left column.
             image.setRowspan(2);
             image.addElement(img);
-            image.setHorizontalAlignment(1);
-            // 5 is Element.ALIGN_MIDDLE. This value is used throughout for vertical centring.
-            image.setVerticalAlignment(5);
+            image.setHorizontalAlignment(Element.ALIGN_CENTER);
+            image.setVerticalAlignment(Element.ALIGN_MIDDLE);
             image.rectangle(100, 100);
             image.setBorderWidth(0);
             _pdfPTable.addCell(image);
@@ -189,7 +188,7 @@ public class IRPdfWriter {
             bitmap.recycle();
             fontTitle.setSize(26);
             custompdfcontent(inspectionModel.getName().toUpperCase(), "PCell", 30, 0, 2, "HACenter", fontTitle);
-            CellContent.setVerticalAlignment(5);
+            CellContent.setVerticalAlignment(Element.ALIGN_MIDDLE);
             _pdfPTable.addCell(CellContent);
             fontTitle.setSize(12);
             custompdfcontent(inspectionModel.getVesselName(), "PCell", 20, 0, 2, "HACenter", fontTitle);
@@ -264,11 +263,11 @@ public class IRPdfWriter {
             columnWidths = new float[]{10, 90};
             _pdfPTable = new PdfPTable(columnWidths);
             custompdfcontent("0", "PCell", 30, 0, 2, "HACenter", pagetitle);
-            CellContent.setVerticalAlignment(5);
+            CellContent.setVerticalAlignment(Element.ALIGN_MIDDLE);
             CellContent.setBackgroundColor(tabletitle);
             _pdfPTable.addCell(CellContent);
             custompdfcontent("Index", "PCell", 30, 0, 2, "HALeft", pagetitle);
-            CellContent.setVerticalAlignment(5);
+            CellContent.setVerticalAlignment(Element.ALIGN_MIDDLE);
             CellContent.setBackgroundColor(tabletitle);
             _pdfPTable.addCell(CellContent);
             custompdfcontent("", "PCell", 30, 0, 0, "HALeft", null);
@@ -286,31 +285,31 @@ public class IRPdfWriter {
             for (int i = 0; i < sectionList.size(); i++) {
                 if (i == 0) {
                     custompdfcontent(sectionList.get(i).getDesc(), "PCell", 20, 1, 2, "HALeft", font);
-                    CellContent.setVerticalAlignment(5);
+                    CellContent.setVerticalAlignment(Element.ALIGN_MIDDLE);
                     CellContent.setBorderColor(BaseColor.LIGHT_GRAY);
 
                     _pdfPTable.addCell(CellContent);
                     // For example, with sections A, B and C, the numbers come out as A=1,
                     // Risfactor=2, B=3 and C=4.
                     custompdfcontent((i + 1) + "", "PCell", 20, 1, 2, "HARight", font);
-                    CellContent.setVerticalAlignment(5);
+                    CellContent.setVerticalAlignment(Element.ALIGN_MIDDLE);
                     CellContent.setBorderColor(BaseColor.LIGHT_GRAY);
                     _pdfPTable.addCell(CellContent);
                     custompdfcontent("Risfactor", "PCell", 20, 1, 2, "HALeft", font);
-                    CellContent.setVerticalAlignment(5);
+                    CellContent.setVerticalAlignment(Element.ALIGN_MIDDLE);
                     CellContent.setBorderColor(BaseColor.LIGHT_GRAY);
                     _pdfPTable.addCell(CellContent);
                     custompdfcontent("2", "PCell", 20, 1, 2, "HARight", font);
-                    CellContent.setVerticalAlignment(5);
+                    CellContent.setVerticalAlignment(Element.ALIGN_MIDDLE);
                     CellContent.setBorderColor(BaseColor.LIGHT_GRAY);
                     _pdfPTable.addCell(CellContent);
                 } else {
                     custompdfcontent(sectionList.get(i).getDesc(), "PCell", 20, 1, 2, "HALeft", font);
-                    CellContent.setVerticalAlignment(5);
+                    CellContent.setVerticalAlignment(Element.ALIGN_MIDDLE);
                     CellContent.setBorderColor(BaseColor.LIGHT_GRAY);
                     _pdfPTable.addCell(CellContent);
                     custompdfcontent((i + 2) + "", "PCell", 20, 1, 2, "HARight", font);
-                    CellContent.setVerticalAlignment(5);
+                    CellContent.setVerticalAlignment(Element.ALIGN_MIDDLE);
                     CellContent.setBorderColor(BaseColor.LIGHT_GRAY);
                     _pdfPTable.addCell(CellContent);
                 }
@@ -363,11 +362,11 @@ public class IRPdfWriter {
             _pdfPTable = new PdfPTable(columnWidths);
             custompdfcontent("1", "PCell", 30, 0, 2, "HACenter", pagetitle);
             CellContent.setBackgroundColor(tabletitle);
-            CellContent.setVerticalAlignment(5);
+            CellContent.setVerticalAlignment(Element.ALIGN_MIDDLE);
             _pdfPTable.addCell(CellContent);
             custompdfcontent("Executive Summary", "PCell", 30, 0, 2, "HALeft", pagetitle);
             CellContent.setBackgroundColor(tabletitle);
-            CellContent.setVerticalAlignment(5);
+            CellContent.setVerticalAlignment(Element.ALIGN_MIDDLE);
             _pdfPTable.addCell(CellContent);
             custompdfcontent("", "PCell", 5, 0, 0, "HALeft", null);
             CellContent.setColspan(2);
@@ -411,16 +410,16 @@ public class IRPdfWriter {
     public void generateriskFactorsummaryPage(Document doc) {
         try {
             riskscorelist = sectionDAO.getScoreList();
-            getinspectionHistoryList = historyDAO.getInspectionHistoryDetails();
+            inspectionHistoryList = historyDAO.getInspectionHistoryDetails();
             Double Total = 0.0;
             columnWidths = new float[]{10, 90};
             _pdfPTable = new PdfPTable(columnWidths);
             custompdfcontent("2", "PCell", 30, 0, 2, "HACenter", pagetitle);
-            CellContent.setVerticalAlignment(5);
+            CellContent.setVerticalAlignment(Element.ALIGN_MIDDLE);
             CellContent.setBackgroundColor(tabletitle);
             _pdfPTable.addCell(CellContent);
             custompdfcontent("Score Summary", "PCell", 30, 0, 2, "HALeft", pagetitle);
-            CellContent.setVerticalAlignment(5);
+            CellContent.setVerticalAlignment(Element.ALIGN_MIDDLE);
             CellContent.setBackgroundColor(tabletitle);
             _pdfPTable.addCell(CellContent);
 
@@ -541,20 +540,20 @@ public class IRPdfWriter {
             CellContent.setBackgroundColor(tabletitle);
             _pdfPTable.addCell(CellContent);
 
-            for (int i = 0; i < getinspectionHistoryList.size(); i++) {
+            for (int i = 0; i < inspectionHistoryList.size(); i++) {
 
-                custompdfcontent(getinspectionHistoryList.get(i).getName(), "PCell", 23, 1, 2, "HACenter", font);
+                custompdfcontent(inspectionHistoryList.get(i).getName(), "PCell", 23, 1, 2, "HACenter", font);
                 _pdfPTable.addCell(CellContent);
                 // The stored commence date string is parsed and rewritten as MM/dd/yyyy with a
                 // 12-hour clock. A value that cannot be parsed throws, is caught below, and ends
                 // the page without this table.
-                custompdfcontent(new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a").format(new Date(Date.parse(getinspectionHistoryList.get(i).getCommenceDate()))), "PCell", 23, 1, 2, "HACenter", font);
+                custompdfcontent(new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a").format(new Date(Date.parse(inspectionHistoryList.get(i).getCommenceDate()))), "PCell", 23, 1, 2, "HACenter", font);
                 _pdfPTable.addCell(CellContent);
-                custompdfcontent(getinspectionHistoryList.get(i).getInspectedBy(), "PCell", 23, 1, 2, "HALeft", font);
+                custompdfcontent(inspectionHistoryList.get(i).getInspectedBy(), "PCell", 23, 1, 2, "HALeft", font);
                 _pdfPTable.addCell(CellContent);
-                custompdfcontent(getinspectionHistoryList.get(i).getRole(), "PCell", 23, 1, 2, "HALeft", font);
+                custompdfcontent(inspectionHistoryList.get(i).getRole(), "PCell", 23, 1, 2, "HALeft", font);
                 _pdfPTable.addCell(CellContent);
-                custompdfcontent(getinspectionHistoryList.get(i).getReportScore() + "", "PCell", 23, 1, 2, "HARight", font);
+                custompdfcontent(inspectionHistoryList.get(i).getReportScore() + "", "PCell", 23, 1, 2, "HARight", font);
                 _pdfPTable.addCell(CellContent);
                 custompdfcontent("", "PCell", 23, 1, 2, "HACenter", fontTitle);
                 _pdfPTable.addCell(CellContent);
@@ -591,11 +590,11 @@ public class IRPdfWriter {
                     // header written afterwards.
                     pagetitle.setSize(12);
                     custompdfcontent((i + 2) + "", "PCell", 30, 0, 2, "HACenter", pagetitle);
-                    CellContent.setVerticalAlignment(5);
+                    CellContent.setVerticalAlignment(Element.ALIGN_MIDDLE);
                     CellContent.setBackgroundColor(tabletitle);
                     _pdfPTable.addCell(CellContent);
                     custompdfcontent(sectionList.get(i).getDesc(), "PCell", 30, 0, 2, "HALeft", pagetitle);
-                    CellContent.setVerticalAlignment(5);
+                    CellContent.setVerticalAlignment(Element.ALIGN_MIDDLE);
                     CellContent.setBackgroundColor(tabletitle);
                     _pdfPTable.addCell(CellContent);
 
@@ -777,11 +776,11 @@ public class IRPdfWriter {
             columnWidths = new float[]{10, 90};
             _pdfPTable = new PdfPTable(columnWidths);
             custompdfcontent((sectionList.size() + 2) + "", "PCell", 30, 0, 0, "HACenter", pagetitle);
-            CellContent.setVerticalAlignment(5);
+            CellContent.setVerticalAlignment(Element.ALIGN_MIDDLE);
             CellContent.setBackgroundColor(tabletitle);
             _pdfPTable.addCell(CellContent);
             custompdfcontent("Additional Photos", "PCell", 30, 0, 0, "HALeft", pagetitle);
-            CellContent.setVerticalAlignment(5);
+            CellContent.setVerticalAlignment(Element.ALIGN_MIDDLE);
             CellContent.setBackgroundColor(tabletitle);
             _pdfPTable.addCell(CellContent);
 
@@ -929,8 +928,8 @@ public class IRPdfWriter {
             img = Image.getInstance(stream.toByteArray());
             image = new PdfPCell();
             image.addElement(img);
-            image.setHorizontalAlignment(1);
-            image.setVerticalAlignment(5);
+            image.setHorizontalAlignment(Element.ALIGN_CENTER);
+            image.setVerticalAlignment(Element.ALIGN_MIDDLE);
             // A colspan of 0 or less leaves the default span of one column.
             if (colspan > 0) {
                 image.setColspan(colspan);
