@@ -51,7 +51,7 @@ import renviVik.SectionsListDAO;
 import renviVik.dbHelper;
 
 /**
- * Deficiencies (job 14) on a small import (defic-data.json): SVI deficiencies 1000 (open, MSCAT,
+ * Deficiencies on a small import (defic-data.json): SVI deficiencies 1000 (open, MSCAT,
  * Navigation) and 1001 (rectified, Engine room), INA 2000 (open, MARCAT), PSC 3000 (rectified,
  * listed under OTHERS).
  */

@@ -41,7 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 3 (data half): an Export.json stored and read back as the screens read it; job 17: the report PDF. */
+/** An Export.json stored and read back as the screens read it, and the report PDF. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImportAndReportTest {

@@ -42,7 +42,7 @@ import renviVik.CommonDAO;
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecorderTest {
 
-    /** Job 12: from an image's comment box, record, list, play and delete, and return the comment. */
+    /** From an image's comment box, record, list, play and delete, and return the comment. */
     @Test
     public void voiceCommentIsRecordedPlayedDeletedAndTheCommentReturned() throws Exception {
         setUp();

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import renviVik.TestData;
 
-/** Job 10: the executive summary of the sub-sections. */
+/** The executive summary of the sub-sections. */
 @RunWith(RobolectricTestRunner.class)
 public class ExecutiveSummaryTest {
 

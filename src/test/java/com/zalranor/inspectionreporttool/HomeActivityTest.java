@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launcher opens on the inspection list; the drawer opens each screen with its title. */
+/** The launcher opens on the inspection list; the drawer opens each screen with its title. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

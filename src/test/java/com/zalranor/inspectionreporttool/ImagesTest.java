@@ -47,7 +47,7 @@ public class ImagesTest {
         dao = new CommonDAO(app());
     }
 
-    /** Job 11: two photos picked for Additional photos are resized, paged, commented, listed, deleted. */
+    /** Two photos picked for Additional photos are resized, paged, commented, listed, deleted. */
     @Test
     public void additionalPhotosArePickedCommentedListedAndDeleted() throws Exception {
         picture(picturesDir(), "deck.png", 2400, 1800, Color.RED, Color.RED);
@@ -210,7 +210,7 @@ public class ImagesTest {
         assertEquals(1, dao.fetchInspectionImages(false).size());
     }
 
-    /** Job 18: a long press on the image crops it; the file holds the cropped pixels and reloads. */
+    /** A long press on the image crops it; the file holds the cropped pixels and reloads. */
     @Test
     public void cropReplacesTheImageFile() throws Exception {
         File file = picture(imagesDir(), "crop.png", 200, 100, Color.BLUE, Color.RED);

@@ -34,7 +34,7 @@ import renviVik.InspectionListDAO;
 import renviVik.SectionsListDAO;
 import renviVik.TestData;
 
-/** Jobs 2, 3 and 5: the inspection list, the import of Export.zip, Cancel Download and the import settings. */
+/** The inspection list, the import of Export.zip, Cancel Download and the import settings. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionListTest {
 

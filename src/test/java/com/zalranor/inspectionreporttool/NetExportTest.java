@@ -45,7 +45,7 @@ import renviVik.TestData;
 import stubs.InspectionServer;
 import stubs.NetRig;
 
-/** Job 16: Export packs entities.json, the report PDF and the images, for the laptop or the server. */
+/** Export packs entities.json, the report PDF and the images, for the laptop or the server. */
 @RunWith(RobolectricTestRunner.class)
 public class NetExportTest {
     private final Context app = RuntimeEnvironment.getApplication();

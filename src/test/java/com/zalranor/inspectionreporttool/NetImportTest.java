@@ -39,7 +39,10 @@ import stubs.InspectionServer;
 import stubs.LaptopSender;
 import stubs.NetRig;
 
-/** Jobs 6, 7 and 4 against the server and laptop stand-ins on 127.0.0.1. */
+/**
+ * Refreshing the pending list, opening an inspection from the server and receiving from the
+ * laptop, against their stand-ins on 127.0.0.1.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NetImportTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -206,6 +209,6 @@ public class NetImportTest {
     }
 
     private static String shadowTitle(AlertDialog dialog) {
-        return String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getTitle());
+        return String.valueOf(shadowOf(dialog).getTitle());
     }
 }

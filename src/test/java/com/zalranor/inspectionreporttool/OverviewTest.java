@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowCamera;
 import renviVik.CommonDAO;
 import renviVik.TestData;
 
-/** Job 8: the inspection overview on the imported test inspection (501, MV Northern Star). */
+/** The inspection overview on the imported test inspection (501, MV Northern Star). */
 @RunWith(RobolectricTestRunner.class)
 public class OverviewTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import renviVik.TestData;
 import renviVik.dbHelper;
 
-/** Job 9: answering a section's questions in SectionActivity. */
+/** Answering a section's questions in SectionActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionActivityTest {
 

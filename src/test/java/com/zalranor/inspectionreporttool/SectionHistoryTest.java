@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import renviVik.TestData;
 import renviVik.dbHelper;
 
-/** Job 13: the history of a section, a tab per past inspection. */
+/** The history of a section, a tab per past inspection. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionHistoryTest {
 

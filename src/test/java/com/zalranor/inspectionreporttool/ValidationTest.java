@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import renviVik.CommonDAO;
 import renviVik.TestData;
 
-/** Job 15: the validation list of CreatePdfFragment on the imported test inspection. */
+/** The validation list of CreatePdfFragment on the imported test inspection. */
 @RunWith(RobolectricTestRunner.class)
 public class ValidationTest {
 
